@@ -1,0 +1,136 @@
+package site.obvoro.oa.workflow;
+
+import cn.cerc.db.core.DataException;
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.Datetime;
+import cn.cerc.db.core.ServiceException;
+import cn.cerc.db.core.Utils;
+import cn.cerc.db.mysql.MysqlQuery;
+import cn.cerc.mis.ado.BatchCache;
+import cn.cerc.mis.ado.EntityQuery;
+import cn.cerc.mis.client.ServiceExecuteException;
+import cn.cerc.mis.client.ServiceSign;
+import cn.cerc.mis.core.DataValidateException;
+import cn.cerc.mis.core.LastModified;
+
+import java.util.List;
+
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
+import site.obvoro.common.CustomerList;
+import site.obvoro.common.TBStatusEnum;
+import site.obvoro.common.core.TBType;
+import site.obvoro.common.core.other.TBNoNotFindException;
+import site.obvoro.common.core.other.UserNotFindException;
+import site.obvoro.common.finance.FinanceServices;
+import site.obvoro.common.message.sender.MVDefaultSender;
+import site.obvoro.common.oa.workflow.CustomWorkflow;
+import site.obvoro.common.oa.workflow.WorkflowData;
+import site.obvoro.common.scm.entity.SupInfoEntity;
+import site.obvoro.common.workflow.WorkflowRuleImpl;
+import site.obvoro.common.workflow.WorkflowSchemeByAmount;
+import site.obvoro.common.workflow.WorkflowSchemeImpl;
+import site.obvoro.common.workflow.WorkflowUser;
+
+@Component
+@Scope(BeanDefinition.SCOPE_PROTOTYPE)
+@LastModified(name = "赵强", date = "2024-01-13")
+public class WorkFlowPA extends CustomWorkflow {
+
+    @Override
+    public List<Class<? extends WorkflowSchemeImpl>> getSchemes() {
+        return List.of(WorkflowSchemeByAmount.class);
+    }
+
+    @Override
+    protected void initData(WorkflowData data, DataRow cdsTranH) throws ServiceExecuteException, DataException {
+        data.setTb(TBType.PA.name());
+        String tbNo = cdsTranH.getString("TBNo_");
+        String oriAmount = Utils.formatFloat("0.##", cdsTranH.getDouble("OriAmount_"));
+
+        data.setTbNo(tbNo);
+        data.setFinish(cdsTranH.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已生效);
+        BatchCache<SupInfoEntity> sl = EntityQuery.findBatch(this, SupInfoEntity.class);
+        String supName = sl.getOrDefault(SupInfoEntity::getShortName_, cdsTranH.getString("DeptCode_"));
+        String subject = String.format("付款对象：%s，金额：%s，摘要：%s", supName, oriAmount, this.getSubject(tbNo));
+        data.setOption("amount_", oriAmount);
+        data.setSubject(subject);
+        data.setRemark(cdsTranH.getString("Remark_"));
+    }
+
+    // 获取第一笔分录有摘要的摘要
+    private String getSubject(String tbNo) {
+        String result = "";
+        MysqlQuery ds = new MysqlQuery(this);
+        ds.add("select Subject_ from %s", "APDeptB");
+        ds.add("where CorpNo_='%s' and TBNo_='%s' order by It_", this.getCorpNo(), tbNo);
+        ds.open();
+        while (ds.fetch()) {
+            if (!Utils.isEmpty(ds.getString("Subject_"))) {
+                result = ds.getString("Subject_");
+                break;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onPass(String tbNo, int it, String checkRemark) throws DataValidateException {
+        ServiceSign callLocal = FinanceServices.TAppTranFY.update_status.callLocal(this,
+                DataRow.of("TBNo_", tbNo, "Status_", TBStatusEnum.已生效));
+        if (callLocal.isFail())
+            throw new DataValidateException(callLocal.dataOut().message());
+    }
+
+    @Override
+    public void onFail(String tbNo, int it, String checkRemark) throws ServiceException, UserNotFindException {
+        MysqlQuery ds = new MysqlQuery(this);
+        ds.add("select * from %s", "APDeptH");
+        ds.add("where CorpNo_='%s' and TBNo_='%s'", this.getCorpNo(), tbNo);
+        ds.open();
+        if (ds.eof()) {
+            throw new TBNoNotFindException(tbNo);
+        }
+        if (ds.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已送签) {
+            ds.edit();
+            ds.setValue("Status_", TBStatusEnum.未生效);
+            if (CustomerList.langWangCsmCorpNos().contains(this.getCorpNo())) {
+                // 指定客户储存驳回原因
+                ds.setValue("Description_", checkRemark);
+            }
+            ds.setValue("UpdateUser_", this.getUserCode());
+            ds.setValue("UpdateDate_", new Datetime());
+            ds.post();
+
+            // 通知制单人
+            String subject = String.format("应付增加单 %s 已被 %s 拒签", tbNo, this.getSession().getUserName());
+            new MVDefaultSender(ds.getString("AppUser_"), subject, String.format("拒签原因：%s", checkRemark))
+                    .append("<br/>")
+                    .append(String.format(
+                            "点击单号可进入单据明细页面：<a href=\"TFrmPaidPA.modify?tbNo=%s\">%s</a>",
+                            tbNo, tbNo))
+                    .send(this);
+        }
+    }
+
+    @Override
+    public void onNotifyNextUser(String flowUser, String tbNo, String subject) throws UserNotFindException {
+    }
+
+    @Override
+    public void onAfterPass(String tbNo, String userCode) throws UserNotFindException {
+        new MVDefaultSender(userCode, "应付增加单审核结果通知", String.format("应付增加单 %s 已经审核通过", tbNo))
+                .append("<br/>")
+                .append(String.format(
+                        "点击单号可进入单据明细页面：<a href=\"TFrmPaidPA.modify?tbNo=%s\">%s</a>",
+                        tbNo, tbNo))
+                .send(this);
+    }
+
+    @Override
+    public List<Class<? extends WorkflowRuleImpl>> getRules() {
+        return List.of(WorkflowUser.class);
+    }
+}

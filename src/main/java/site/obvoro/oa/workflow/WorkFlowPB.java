@@ -1,0 +1,168 @@
+package site.obvoro.oa.workflow;
+
+import cn.cerc.db.core.DataException;
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.Datetime;
+import cn.cerc.db.core.ServiceException;
+import cn.cerc.db.core.Utils;
+import cn.cerc.db.mysql.MysqlQuery;
+import cn.cerc.mis.ado.BatchCache;
+import cn.cerc.mis.ado.EntityQuery;
+import cn.cerc.mis.client.ServiceExecuteException;
+import cn.cerc.mis.client.ServiceSign;
+import cn.cerc.mis.core.DataValidateException;
+import cn.cerc.mis.core.LastModified;
+
+import java.util.List;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
+import site.obvoro.common.CustomerList;
+import site.obvoro.common.TBStatusEnum;
+import site.obvoro.common.core.TBType;
+import site.obvoro.common.core.other.TBNoNotFindException;
+import site.obvoro.common.core.other.UserNotFindException;
+import site.obvoro.common.finance.FinanceServices;
+import site.obvoro.common.message.sender.MVDefaultSender;
+import site.obvoro.common.oa.workflow.CustomWorkflow;
+import site.obvoro.common.oa.workflow.WorkflowData;
+import site.obvoro.common.scm.entity.SupInfoEntity;
+import site.obvoro.common.workflow.WorkflowRuleImpl;
+import site.obvoro.common.workflow.WorkflowSchemeByAmount;
+import site.obvoro.common.workflow.WorkflowSchemeImpl;
+import site.obvoro.common.workflow.WorkflowUser;
+
+/**
+ * <h1>如何实现一个单据审核流程：</h1>
+ * <b>1. 流程逻辑</b>
+ * <ul>
+ * <li>在 initData 方法中完成数据初始化（TBType 类型为 PB）</li>
+ * <li>在 getSchemes 方法中初始化单据审核规则，参阅 WorkflowSchemeByAmount（单据金额审核类）</li>
+ * <li>在 getRules 方法中定义 rule 规则，比如 WorkflowUser</li>
+ * </ul>
+ * <b>2. 用户界面</b>
+ * <ul>
+ * <li>WEB：TFrmPaidPB</li>
+ * </ul>
+ */
+@Component
+@Scope("prototype")
+@LastModified(name = "王五", date = "2024-01-13")
+public class WorkFlowPB extends CustomWorkflow {
+
+
+    /**
+     * 流程审核规则集合
+     *
+     * @return 追加WorkflowSchemeByAmount类
+     */
+    @Override
+    public List<Class<? extends WorkflowSchemeImpl>> getSchemes() {
+        return List.of(WorkflowSchemeByAmount.class);
+    }
+
+    /**
+     * 数据初始化
+     */
+    @Override
+    protected void initData(WorkflowData data, DataRow cdsTranH) throws ServiceExecuteException, DataException {
+        data.setTb(TBType.PB.name());
+
+        // 配置流程单号、标题、摘要
+        String tbNo = cdsTranH.getString("TBNo_");
+        String oriAmount = Utils.formatFloat("0.##", cdsTranH.getDouble("OriAmount_"));
+
+        data.setTbNo(tbNo);
+        data.setFinish(cdsTranH.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已生效);
+
+        BatchCache<SupInfoEntity> sl = EntityQuery.findBatch(this, SupInfoEntity.class);
+        String supName = sl.getOrDefault(SupInfoEntity::getShortName_, cdsTranH.getString("DeptCode_"));
+
+        String subject = String.format("付款对象：%s，金额：%s，摘要：%s", supName, oriAmount, getSubject(tbNo));
+
+
+        data.setOption("amount_", oriAmount);// 支付金额
+        data.setSubject(subject);// 流程标题
+        data.setRemark(cdsTranH.getString("Remark_"));
+
+    }
+
+    private String getSubject(String tbNo) {
+        String result = "";
+        MysqlQuery ds = new MysqlQuery(this);
+        ds.add("select Subject_ from %s", "APDeptB");
+        ds.add("where CorpNo_='%s' and TBNo_='%s' order by It_", getCorpNo(), tbNo);
+        ds.open();
+        while (ds.fetch()) {
+            if (!Utils.isEmpty(ds.getString("Subject_"))) {
+                result = ds.getString("Subject_");
+                break;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onPass(String tbNo, int it, String checkRemark) throws DataValidateException {
+        ServiceSign svr = FinanceServices.TAppTranFY.update_status
+                .callLocal(this, DataRow.of("TBNo_", tbNo, "Status_", TBStatusEnum.已生效));
+        if (svr.isFail())
+            throw new DataValidateException(svr.dataOut().message());
+
+    }
+
+    /**
+     * 单据被拒绝时会调用此方法； 注意更新 APDeptH 主档的 Status_ 状态
+     */
+    @Override
+    public void onFail(String tbNo, int it, String checkRemark) throws ServiceException, UserNotFindException {
+        MysqlQuery ds = new MysqlQuery(this);
+        ds.add("select * from %s", "APDeptH");
+        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.open();
+        if (ds.eof())
+            throw new TBNoNotFindException(tbNo);
+
+        //只处理已送签的单据，其它状态的单据忽略
+        if (ds.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已送签) {
+            ds.edit();
+            ds.setValue("Status_", TBStatusEnum.未生效);
+            if (CustomerList.langWangCsmCorpNos().contains(this.getCorpNo())) //定制客户修改
+            {
+                ds.setValue("Description_", checkRemark);
+            }
+            ds.setValue("UpdateUser_", this.getUserCode());
+            ds.setValue("UpdateDate_", new Datetime());
+            ds.post();
+
+            // 通知发送签核的人拒签了
+            String subject = String.format("应付减少单 %s 已被 %s 拒签", tbNo, this.getSession().getUserName());
+            new MVDefaultSender(ds.getString("AppUser_"), subject, String.format("拒签原因：%s", checkRemark))
+                    .append("<br/>")
+                    .append(String.format("点击单号可进入单据明细页面：<a href=\"TFrmPaidPB.modify?tbNo=%s\">%s</a>", tbNo, tbNo))
+                    .send(this);
+
+        }
+    }
+
+    @Override
+    public void onNotifyNextUser(String flowUser, String tbNo, String subject) throws UserNotFindException {
+        // 不通知下一审核人
+    }
+
+    @Override
+    public void onAfterPass(String tbNo, String userCode) throws UserNotFindException {
+        // 通知当前单据审核人签核通过
+        new MVDefaultSender(userCode, "应付减少单审核结果通知", String.format("应付减少单 %s 已经审核通过", tbNo))
+                .append("<br/>")
+                .append(String.format("点击单号可进入单据明细页面：<a href=\"TFrmPaidPB.modify?tbNo=%s\">%s</a>", tbNo, tbNo))
+                .send(this);
+    }
+
+
+    @Override
+    public List<Class<? extends WorkflowRuleImpl>> getRules() {
+        return List.of(WorkflowUser.class);
+    }
+}
