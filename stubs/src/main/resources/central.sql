@@ -1,0 +1,37 @@
+-- Stand-in for the central server: its sign-in tokens and users' rights, and the seed rows
+-- (one corp, its users and their tokens) that only the stand-ins need.
+
+CREATE TABLE IF NOT EXISTS center_token (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Token_ varchar(64) NOT NULL UNIQUE,
+  CorpNo_ varchar(10) NOT NULL,
+  UserCode_ varchar(20) NOT NULL,
+  MachineCode_ varchar(50) NOT NULL DEFAULT '',
+  Computer_ varchar(50) NOT NULL DEFAULT '',
+  Permissions_ varchar(50) NOT NULL DEFAULT '',
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  Viability_ int NOT NULL DEFAULT 1,
+  CreateTime_ datetime NULL
+);
+
+CREATE TABLE IF NOT EXISTS center_right (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  UserCode_ varchar(20) NOT NULL,
+  Code_ varchar(50) NOT NULL,
+  UNIQUE KEY uk_center_right (UserCode_, Code_)
+);
+
+INSERT IGNORE INTO s_ourinfo (CorpNo_, ShortName_, Name_, Industry_) VALUES
+  ('100001', '示范公司', '示范科技有限公司', '');
+
+INSERT IGNORE INTO s_userinfo (CorpNo_, Code_, Name_, Mobile_, DeptCode_, SuperUser_, Enabled_) VALUES
+  ('100001', '10000101', '管理员', '13800000001', '01', 1, 1),
+  ('100001', '10000102', '张三', '13800000002', '01', 0, 1),
+  ('100001', '10000103', '李四', '13800000003', '02', 0, 1),
+  ('100001', '10000104', '王五', '13800000004', '02', 0, 1);
+
+INSERT IGNORE INTO center_token (Token_, CorpNo_, UserCode_, Computer_, Viability_, CreateTime_) VALUES
+  ('sid-admin', '100001', '10000101', 'web', 1, now()),
+  ('sid-zhang', '100001', '10000102', 'web', 1, now()),
+  ('sid-li', '100001', '10000103', 'web', 1, now()),
+  ('sid-wang', '100001', '10000104', 'web', 1, now());
