@@ -10,8 +10,9 @@ public class JedisFactory {
 
     public static synchronized Jedis getJedis() {
         if (pool == null)
-            pool = new JedisPool(ServerConfig.getProperty("redis.host", "127.0.0.1"),
-                    Integer.parseInt(ServerConfig.getProperty("redis.port", "6379")));
+            pool = new JedisPool(new redis.clients.jedis.JedisPoolConfig(), ServerConfig.getProperty("redis.host", "127.0.0.1"),
+                    Integer.parseInt(ServerConfig.getProperty("redis.port", "6379")), 2000, null,
+                    Integer.parseInt(ServerConfig.getProperty("redis.database", "0")));
         return pool.getResource();
     }
 }
