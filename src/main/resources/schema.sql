@@ -19,6 +19,15 @@ CREATE TABLE IF NOT EXISTS s_userinfo (
   Enabled_ int NOT NULL DEFAULT 1
 );
 
+CREATE TABLE IF NOT EXISTS s_option (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  UserCode_ varchar(20) NOT NULL DEFAULT '',
+  Code_ varchar(50) NOT NULL,
+  Value_ varchar(255) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_option (CorpNo_, UserCode_, Code_)
+);
+
 CREATE TABLE IF NOT EXISTS s_menus (
   UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   code_ varchar(50) NOT NULL UNIQUE,
@@ -76,3 +85,24 @@ CREATE TABLE IF NOT EXISTS s_advert_device (
   update_time_ datetime NULL,
   UNIQUE KEY uk_advert_device (corp_no_, device_no_)
 );
+
+-- ===== kanban pages =====
+
+
+-- ===== company address book =====
+
+
+-- ===== approval flows: the engine, its setup and the first bills =====
+
+
+-- ===== stock, manufacturing, quality and product-data bills =====
+
+
+-- ===== sales, purchasing and customer-service bills =====
+
+
+-- ===== finance bills =====
+
+
+-- ===== approval pages =====
+
