@@ -94,6 +94,206 @@ CREATE TABLE IF NOT EXISTS s_advert_device (
 
 -- ===== approval flows: the engine, its setup and the first bills =====
 
+-- The approval setup of a corp per bill type (TB_). A case (Code_) of a scheme (Scheme_, the
+-- class name of a WorkflowSchemeXX that the bill's WorkFlowXX offers) applies by Key_ and/or the
+-- amount range MinAmount_..MaxAmount_; a bill type without cases uses the levels of SchemeCode_ ''.
+CREATE TABLE IF NOT EXISTS wf_scheme (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TB_ varchar(10) NOT NULL,
+  Scheme_ varchar(50) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  Key_ varchar(50) NOT NULL DEFAULT '',
+  MinAmount_ double NOT NULL DEFAULT 0,
+  MaxAmount_ double NOT NULL DEFAULT 0,
+  KEY ix_wf_scheme (CorpNo_, TB_)
+);
+
+-- The levels of a case, in It_ order: each names its users by a rule (Rule_, the class name of
+-- a WorkflowXX rule that the bill's WorkFlowXX offers) from Key_ and Value_; Notice_ 1 only informs.
+CREATE TABLE IF NOT EXISTS wf_rule (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TB_ varchar(10) NOT NULL,
+  SchemeCode_ varchar(20) NOT NULL DEFAULT '',
+  It_ int NOT NULL DEFAULT 0,
+  Rule_ varchar(50) NOT NULL DEFAULT 'WorkflowUser',
+  Key_ varchar(50) NOT NULL DEFAULT '',
+  Value_ varchar(50) NOT NULL DEFAULT '',
+  Notice_ tinyint(1) NOT NULL DEFAULT 0,
+  KEY ix_wf_rule (CorpNo_, TB_, SchemeCode_)
+);
+
+-- A bill's approval flow: Status_ 0 pending, 1 passed, 2 rejected, 3 void; Workflow_ is the XX of
+-- bean WorkFlowXX, Data_ the submitted header as JSON; IsERP_ marks a flow of the ERP (WorkFlowERP).
+CREATE TABLE IF NOT EXISTS wf_flowh (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  TB_ varchar(10) NOT NULL DEFAULT '',
+  Workflow_ varchar(10) NOT NULL DEFAULT '',
+  Subject_ text NULL,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  Data_ mediumtext NULL,
+  Status_ int NOT NULL DEFAULT 0,
+  IsERP_ tinyint(1) NOT NULL DEFAULT 0,
+  SynchroStatus_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  KEY ix_wf_flowh (CorpNo_, TBNo_)
+);
+
+-- The steps of a flow: Type_ 1 an approver (It_ order), 0 a user who is only informed; the open
+-- step has IsSubCheck_ 1; Status_ as the flow's.
+CREATE TABLE IF NOT EXISTS wf_flowb (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  HUID_ bigint NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  It_ int NOT NULL DEFAULT 0,
+  Type_ int NOT NULL DEFAULT 1,
+  FlowUser_ varchar(20) NOT NULL DEFAULT '',
+  ProxyUser_ varchar(255) NOT NULL DEFAULT '',
+  IsSubCheck_ tinyint(1) NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  CheckUser_ varchar(20) NOT NULL DEFAULT '',
+  CheckRemark_ varchar(255) NOT NULL DEFAULT '',
+  CheckTime_ datetime NULL,
+  KEY ix_wf_flowb (HUID_),
+  KEY ix_wf_flowb_user (CorpNo_, FlowUser_)
+);
+
+-- A user's messages: Type_ 0 plain, 1 from an approval flow; Status_ 0 unread.
+CREATE TABLE IF NOT EXISTS s_message (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  UserCode_ varchar(20) NOT NULL,
+  Subject_ varchar(255) NOT NULL DEFAULT '',
+  Content_ mediumtext NULL,
+  Type_ int NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  KEY ix_s_message (CorpNo_, UserCode_)
+);
+
+CREATE TABLE IF NOT EXISTS cusinfo (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  ShortName_ varchar(50) NOT NULL DEFAULT '',
+  sub_corp_no_ varchar(10) NOT NULL DEFAULT '',
+  AllowAmount_ double NOT NULL DEFAULT 0,
+  ARAmount_ double NOT NULL DEFAULT 0,
+  UNIQUE KEY uk_cusinfo (CorpNo_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS supinfo (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  ShortName_ varchar(50) NOT NULL DEFAULT '',
+  SalesCode_ varchar(20) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_supinfo (CorpNo_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS Dept (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  Name_ varchar(50) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_dept (CorpNo_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS PartInfo (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(30) NOT NULL,
+  Desc_ varchar(100) NOT NULL DEFAULT '',
+  Spec_ varchar(100) NOT NULL DEFAULT '',
+  OverScale_ double NOT NULL DEFAULT 0,
+  UNIQUE KEY uk_partinfo (CorpNo_, Code_)
+);
+
+-- Staff, by user code: department, job (rule WorkflowDeptJob) and superior (WorkflowParentUser).
+CREATE TABLE IF NOT EXISTS Phr (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  Name_ varchar(50) NOT NULL DEFAULT '',
+  DeptCode_ varchar(20) NOT NULL DEFAULT '',
+  Job_ varchar(30) NOT NULL DEFAULT '',
+  Superior_ varchar(20) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_phr (CorpNo_, Code_)
+);
+
+-- 进货单 (AB) and the request lines (PurB) that its lines receive.
+CREATE TABLE IF NOT EXISTS TranA2H (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  TBDate_ date NULL,
+  SupCode_ varchar(20) NOT NULL DEFAULT '',
+  Amount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_trana2h (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS PurB (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  It_ int NOT NULL DEFAULT 0,
+  PartCode_ varchar(30) NOT NULL DEFAULT '',
+  Num_ double NOT NULL DEFAULT 0,
+  InNum_ double NOT NULL DEFAULT 0,
+  UNIQUE KEY uk_purb (CorpNo_, TBNo_, It_)
+);
+
+-- 不合格品处理单 (BH)
+CREATE TABLE IF NOT EXISTS t_unqualified_part_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_unqualified_part_h (corp_no_, tb_no_)
+);
+
+-- 司机费用报销单 (BX): tb_status_ 7 in approval, 2 passed, 3 rejected.
+CREATE TABLE IF NOT EXISTS p_reimburse_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  tb_date_ date NULL,
+  reimburse_type_ varchar(20) NOT NULL DEFAULT '',
+  ori_amount_ double NOT NULL DEFAULT 0,
+  payment_method_ int NOT NULL DEFAULT 0,
+  pay_to_type_ int NOT NULL DEFAULT 0,
+  pay_to_code_ varchar(20) NOT NULL DEFAULT '',
+  pay_to_name_ varchar(50) NOT NULL DEFAULT '',
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  tb_status_ int NOT NULL DEFAULT 0,
+  status_ int NOT NULL DEFAULT 0,
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_p_reimburse_h (corp_no_, tb_no_)
+);
+
+
 
 -- ===== stock, manufacturing, quality and product-data bills =====
 

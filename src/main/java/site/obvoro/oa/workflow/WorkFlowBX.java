@@ -173,7 +173,7 @@ public class WorkFlowBX extends CustomWorkflow {
             where.eq("Status_", WorkflowHeadEntity.WorkFlowStatusEnum.核准);
         }).dataSet();
         while (noticeUsers.fetch()) {
-            new MVDefaultSender(noticeUsers.getString("Code_"), "司机费用报销撤销申请通知", String.format("司机费用报销单%s 已撤销申请", tbNo))
+            new MVDefaultSender(noticeUsers.getString("FlowUser_"), "司机费用报销撤销申请通知", String.format("司机费用报销单%s 已撤销申请", tbNo))
                     .append(String.format("点击单号可进入单据明细页面：<a href=\"FrmPReimburseApply.queryDesc?tbNo=%s\">%s</a>", tbNo, tbNo))
                     .send(this);
         }
