@@ -24,7 +24,8 @@ public class WorkflowDeptJob implements WorkflowRuleImpl {
         String dept = setup.hasValue("Key_") ? setup.getString("Key_") : deptOf(handle, data);
         MysqlQuery ds = new MysqlQuery(handle);
         ds.add("select Code_ from Phr");
-        ds.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("DeptCode_", dept).eq("Job_", setup.getString("Value_")).build();
+        ds.addWhere().eq("CorpNo_", handle.getCorpNo()).eq("DeptCode_", dept).eq("Job_", setup.getString("Value_"))
+                .build();
         ds.add("order by Code_");
         ds.openReadonly();
         List<String> users = new ArrayList<>();

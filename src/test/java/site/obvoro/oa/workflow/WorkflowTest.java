@@ -74,7 +74,8 @@ class WorkflowTest extends TestBase {
         assertTrue(svr.isOk(), svr.message());
         // the overcharge approver is the second level already
         assertEquals(2, svr.dataOut().size());
-        assertTrue(value("select Subject_ from wf_flowh where TBNo_='AB001'").endsWith("金额：5000，序：1（入库数量大于超收比例）"));
+        assertTrue(value("select Subject_ from wf_flowh where TBNo_='AB001'")
+                .endsWith("金额：5000，序：1（入库数量大于超收比例）"));
         assertEquals("您有一条进货单等待审核", lastMessage(LI).getString("Subject_"));
 
         assertTrue(call(li, "SvrWorkflow.pass", "tbNo", "AB001", "remark", "同意").isOk());
@@ -124,12 +125,14 @@ class WorkflowTest extends TestBase {
         assertTrue(call(li, "SvrWorkflow.pass", "tbNo", "BX002").isOk());
         assertTrue(call(zhang, "SvrWorkflow.revoke", "tbNo", "BX002", "remark", "申请人撤销").isOk());
         assertEquals("3", value("select Status_ from wf_flowh where TBNo_='BX002'"));
-        assertEquals("3 申请人撤销", value("select concat(Status_,' ',CheckRemark_) from wf_flowb where TBNo_='BX002' and It_=2"));
+        assertEquals("3 申请人撤销",
+                value("select concat(Status_,' ',CheckRemark_) from wf_flowb where TBNo_='BX002' and It_=2"));
         assertEquals("司机费用报销撤销申请通知", lastMessage(LI).getString("Subject_"));
     }
 
     private void erpFlow(String tbNo) {
-        execute("insert into wf_flowh (CorpNo_,TBNo_,TB_,Status_,IsERP_,AppUser_) values (?,?,'OD',0,1,?)", CORP, tbNo, ZHANG);
+        execute("insert into wf_flowh (CorpNo_,TBNo_,TB_,Status_,IsERP_,AppUser_) values (?,?,'OD',0,1,?)", CORP, tbNo,
+                ZHANG);
         String uid = value("select UID_ from wf_flowh where TBNo_='" + tbNo + "'");
         execute("insert into wf_flowb (CorpNo_,HUID_,TBNo_,It_,Type_,FlowUser_,IsSubCheck_) values (?,?,?,0,0,?,0),"
                 + "(?,?,?,1,1,?,1),(?,?,?,2,1,?,0)", CORP, uid, tbNo, ZHANG, CORP, uid, tbNo, LI, CORP, uid, tbNo, WANG);
@@ -177,7 +180,8 @@ class WorkflowTest extends TestBase {
         execute("insert into wf_rule (CorpNo_,TB_,It_,Value_,Notice_) values (?,'BX',4,?,1)", CORP, LI);
         ServiceSign svr = submit(zhang, "BX", "tb_no_", "BX001");
         assertTrue(svr.isOk(), svr.message());
-        assertEquals("10000104 10000101", value("select group_concat(FlowUser_ order by It_ separator ' ') from wf_flowb where Type_=1"));
+        assertEquals("10000104 10000101",
+                value("select group_concat(FlowUser_ order by It_ separator ' ') from wf_flowb where Type_=1"));
         assertEquals(LI, value("select FlowUser_ from wf_flowb where Type_=0"));
     }
 
@@ -190,7 +194,8 @@ class WorkflowTest extends TestBase {
         assertEquals("签核流程 WorkFlowZZ 不存在", submit(zhang, "ZZ", "TBNo_", "AB001").message());
         // a flow whose bill is not in TranA2H: the rejection fails and leaves the flow pending
         assertTrue(submit(zhang, "AB", "TBNo_", "AB998", "SupCode_", "S001", "Amount_", 10).isOk());
-        assertEquals("单据 AB998 已在签核中", submit(zhang, "AB", "TBNo_", "AB998", "SupCode_", "S001", "Amount_", 10).message());
+        assertEquals("单据 AB998 已在签核中",
+                submit(zhang, "AB", "TBNo_", "AB998", "SupCode_", "S001", "Amount_", 10).message());
         assertEquals("您不是单据 AB998 第 1 步的审核人", call(wang, "SvrWorkflow.pass", "tbNo", "AB998").message());
         assertEquals("单号 AB998 不存在", call(li, "SvrWorkflow.fail", "tbNo", "AB998", "remark", "x").message());
         assertEquals("0 0", value("select concat(h.Status_,' ',b.Status_) from wf_flowh h inner join wf_flowb b "

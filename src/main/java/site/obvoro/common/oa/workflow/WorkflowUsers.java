@@ -20,7 +20,10 @@ public class WorkflowUsers implements IHandle {
         this.session = owner.getSession();
     }
 
-    /** Adds an approver as the next step, or with notice a user to inform; an empty code, or a user already added, adds nothing. */
+    /**
+     * Adds an approver as the next step, or with notice a user to inform; an empty code, or a
+     * user already added, adds nothing.
+     */
     public void addUser(String userCode, boolean notice) {
         if (Utils.isEmpty(userCode) || checkUsers.contains(userCode) || noticeUsers.contains(userCode))
             return;

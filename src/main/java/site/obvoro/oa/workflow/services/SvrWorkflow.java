@@ -92,7 +92,7 @@ public class SvrWorkflow implements IService {
         return flow;
     }
 
-    /** The step it of headIn, else the open step of the pending flow that is the session user's, else the first one open. */
+    /** The step it of headIn, else the pending flow's open step of the session user, else its first open step. */
     private int getStep(IHandle handle, DataRow headIn) {
         if (headIn.hasValue("it"))
             return headIn.getInt("it");
