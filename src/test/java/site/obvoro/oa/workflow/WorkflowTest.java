@@ -191,6 +191,10 @@ class WorkflowTest extends TestBase {
         assertEquals("单据 AB003 不在签核方案（按金额设置签核方式）的任何设置之内",
                 submit(zhang, "AB", "TBNo_", "AB003", "SupCode_", "S001", "Amount_", 250000).message());
         assertEquals("单据 AB999 没有待签核的流程", call(li, "SvrWorkflow.fail", "tbNo", "AB999").message());
+        // the first approver cannot be told: nothing of the flow stays
+        rule("BH", "", 1, "WorkflowUser", "", "99999999");
+        assertEquals("用户 99999999 不存在", submit(zhang, "BH", "tb_no_", "BH001", "status_", 2).message());
+        assertEquals(null, value("select UID_ from wf_flowh where TBNo_='BH001'"));
         assertEquals("签核流程 WorkFlowZZ 不存在", submit(zhang, "ZZ", "TBNo_", "AB001").message());
         // a flow whose bill is not in TranA2H: the rejection fails and leaves the flow pending
         assertTrue(submit(zhang, "AB", "TBNo_", "AB998", "SupCode_", "S001", "Amount_", 10).isOk());
@@ -200,5 +204,15 @@ class WorkflowTest extends TestBase {
         assertEquals("单号 AB998 不存在", call(li, "SvrWorkflow.fail", "tbNo", "AB998", "remark", "x").message());
         assertEquals("0 0", value("select concat(h.Status_,' ',b.Status_) from wf_flowh h inner join wf_flowb b "
                 + "on b.HUID_=h.UID_ and b.It_=1 where h.TBNo_='AB998'"));
+    }
+
+    @Test
+    void revokeVoidsThePendingFlow() {
+        amountScheme();
+        assertTrue(submit(zhang, "AB", "TBNo_", "AB001", "SupCode_", "S001", "Amount_", 10).isOk());
+        assertTrue(call(zhang, "SvrWorkflow.revoke", "tbNo", "AB001", "remark", "撤回").isOk());
+        assertEquals("3 3,3", value("select concat(h.Status_,' ',group_concat(b.Status_)) from wf_flowh h "
+                + "inner join wf_flowb b on b.HUID_=h.UID_ group by h.UID_"));
+        assertEquals("单据 AB001 没有待签核的流程", call(li, "SvrWorkflow.pass", "tbNo", "AB001").message());
     }
 }
