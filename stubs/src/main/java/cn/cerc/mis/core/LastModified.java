@@ -9,6 +9,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface LastModified {
+    /** Who looks after the class. */
+    String main() default "";
+
     String name();
 
     String date();
