@@ -88,6 +88,16 @@ CREATE TABLE IF NOT EXISTS s_advert_device (
 
 -- ===== kanban pages =====
 
+-- A user's search template: the conditions shown by choice that the user hid.
+CREATE TABLE IF NOT EXISTS s_ui_template (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  UserCode_ varchar(20) NOT NULL,
+  TemplateId_ varchar(100) NOT NULL,
+  Hides_ varchar(255) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_ui_template (CorpNo_, UserCode_, TemplateId_)
+);
+
 
 -- ===== company address book =====
 

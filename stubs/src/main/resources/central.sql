@@ -35,3 +35,41 @@ INSERT IGNORE INTO center_token (Token_, CorpNo_, UserCode_, Computer_, Viabilit
   ('sid-zhang', '100001', '10000102', 'web', 1, now()),
   ('sid-li', '100001', '10000103', 'web', 1, now()),
   ('sid-wang', '100001', '10000104', 'web', 1, now());
+
+-- The data cards that a kanban's configuration scheme shows, sorted into modules. A card's code
+-- is also a menu of the system (s_menus), in the same module.
+
+CREATE TABLE IF NOT EXISTS center_data_module (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  module_code_ varchar(30) NOT NULL UNIQUE,
+  module_name_ varchar(50) NOT NULL DEFAULT '',
+  module_icon_ varchar(100) NOT NULL DEFAULT '',
+  sort_ int NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS center_data_card (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  code_ varchar(50) NOT NULL UNIQUE,
+  name_ varchar(50) NOT NULL DEFAULT '',
+  module_ varchar(30) NOT NULL DEFAULT '',
+  used_ int NOT NULL DEFAULT 1
+);
+
+INSERT IGNORE INTO center_data_module (module_code_, module_name_, module_icon_, sort_) VALUES
+  ('Sales', '销售管理', 'module.svg', 1),
+  ('Stock', '库存管理', 'module.svg', 2),
+  ('Finance', '财务管理', 'module.svg', 3);
+
+INSERT IGNORE INTO center_data_card (code_, name_, module_, used_) VALUES
+  ('CardSalesToday', '今日销售额', 'Sales', 1),
+  ('CardSalesMonth', '本月销售趋势', 'Sales', 1),
+  ('CardSalesTop', '客户销售排行', 'Sales', 1),
+  ('CardStockWarn', '库存预警', 'Stock', 1),
+  ('CardStockIdle', '呆滞库存', 'Stock', 0);
+
+INSERT IGNORE INTO s_menus (code_, name_, module_) VALUES
+  ('CardSalesToday', '今日销售额', 'Sales'),
+  ('CardSalesMonth', '本月销售趋势', 'Sales'),
+  ('CardSalesTop', '客户销售排行', 'Sales'),
+  ('CardStockWarn', '库存预警', 'Stock'),
+  ('CardStockIdle', '呆滞库存', 'Stock');

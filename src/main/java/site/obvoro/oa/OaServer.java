@@ -13,6 +13,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import cn.cerc.db.core.ServerConfig;
 import cn.cerc.db.mysql.MysqlServer;
 import cn.cerc.mis.core.Application;
+import cn.cerc.mis.core.FormServlet;
 import cn.cerc.mis.core.ServiceServlet;
 
 /**
@@ -52,6 +53,8 @@ public class OaServer {
         Context context = tomcat.addContext("", base.getAbsolutePath());
         Tomcat.addServlet(context, "services", new ServiceServlet());
         context.addServletMappingDecoded("/services/*", "services");
+        Tomcat.addServlet(context, "forms", new FormServlet());
+        context.addServletMappingDecoded("/forms/*", "forms");
         tomcat.getConnector();
         try {
             tomcat.start();

@@ -405,7 +405,7 @@ public class FrmAdvertContent extends CustomForm {
             }
             new TextAreaField(search, "备注", "remark_");
             new ExpendField(search, "其他内容", "other");
-            new UserField(search.getExpender(), "创建人员", "create_user_", "update_name_").setReadonly(true);
+            new UserField(search.getExpender(), "创建人员", "create_user_", "create_name_").setReadonly(true);
             new UserField(search.getExpender(), "创建时间", "create_time_", "create_time_").setReadonly(true);
             new UserField(search.getExpender(), "更新人员", "update_user_", "update_name_").setReadonly(true);
             new UserField(search.getExpender(), "更新时间", "update_time_", "update_time_").setReadonly(true);

@@ -1,0 +1,30 @@
+package site.obvoro.common.ui.parts;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.cerc.mis.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+
+/** The bottom bar of a page: its buttons, each a link (or javascript:). */
+public class UIFooter extends UIComponent {
+    private final Map<String, String> buttons = new LinkedHashMap<>();
+
+    public UIFooter() {
+        super(null);
+    }
+
+    public void addButton(String caption, String url) {
+        buttons.put(caption, url);
+    }
+
+    @Override
+    public void output(HtmlWriter html) {
+        if (buttons.isEmpty())
+            return;
+        html.print("<footer>");
+        for (Map.Entry<String, String> item : buttons.entrySet())
+            html.print("<a class=\"button\" href=\"%s\">%s</a>", HtmlWriter.escape(item.getValue()), HtmlWriter.escape(item.getKey()));
+        html.print("</footer>");
+    }
+}

@@ -1,0 +1,34 @@
+package cn.cerc.ui.fields;
+
+import cn.cerc.mis.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+
+/** Stand-in for the cn.cerc framework: a button that submits its name and value, or runs its onclick. */
+public class ButtonField extends AbstractField {
+    private final String value;
+    private String type = "submit";
+    private String onclick;
+
+    public ButtonField(UIComponent owner, String name, String field, String value) {
+        super(owner, name, field, 0);
+        this.value = value;
+    }
+
+    public ButtonField setType(String type) {
+        this.type = type;
+        return this;
+    }
+
+    public ButtonField setOnclick(String onclick) {
+        this.onclick = onclick;
+        return this;
+    }
+
+    @Override
+    public void output(HtmlWriter html) {
+        html.print("<button type=\"%s\" name=\"%s\" value=\"%s\"", type, getField(), HtmlWriter.escape(value));
+        if (onclick != null)
+            html.print(" onclick=\"%s\"", HtmlWriter.escape(onclick));
+        html.print(">%s</button>", HtmlWriter.escape(getName()));
+    }
+}

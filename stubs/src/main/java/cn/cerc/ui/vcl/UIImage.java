@@ -1,0 +1,16 @@
+package cn.cerc.ui.vcl;
+
+import cn.cerc.ui.core.UIComponent;
+
+/** Stand-in for the cn.cerc framework: an img element. */
+public class UIImage extends UIComponent {
+
+    public UIImage(UIComponent owner) {
+        super(owner);
+        rootLabel = "img";
+    }
+
+    public UIImage setSrc(String src) {
+        return setCssProperty("src", src);
+    }
+}
