@@ -303,6 +303,191 @@ CREATE TABLE IF NOT EXISTS p_reimburse_h (
 
 -- ===== finance bills =====
 
+-- The bills' heads as their modules leave them on sending them for approval (Status_ 2 已送签);
+-- the last pass sets Status_ 1 (已生效); a rejection puts it back to 0 (WorkFlowBU leaves it).
+
+-- 付款单 (AP)
+CREATE TABLE IF NOT EXISTS APCashH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  ObjName_ varchar(50) NOT NULL DEFAULT '',
+  Subject_ varchar(100) NOT NULL DEFAULT '',
+  OriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_apcashh (CorpNo_, TBNo_)
+);
+
+-- 收款单 (AR) and its lines
+CREATE TABLE IF NOT EXISTS ARCashH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  ObjCode_ varchar(20) NOT NULL DEFAULT '',
+  BankName_ varchar(50) NOT NULL DEFAULT '',
+  OriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_arcashh (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS ARCashB (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  It_ int NOT NULL DEFAULT 0,
+  Subject_ varchar(100) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_arcashb (CorpNo_, TBNo_, It_)
+);
+
+-- 物品领用单 (BU): HCode_ the applicant, TransferCode_ the vehicle
+CREATE TABLE IF NOT EXISTS t_charge_office_supply_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  TBDate_ date NULL,
+  HCode_ varchar(20) NOT NULL DEFAULT '',
+  TransferCode_ varchar(20) NOT NULL DEFAULT '',
+  DeptCode_ varchar(20) NOT NULL DEFAULT '',
+  Status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_t_charge_office_supply_h (CorpNo_, TBNo_)
+);
+
+-- 应付对账单 (CP)
+CREATE TABLE IF NOT EXISTS CPBillH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  SupCode_ varchar(20) NOT NULL DEFAULT '',
+  Amount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_cpbillh (CorpNo_, TBNo_)
+);
+
+-- 应收对账单 (CR)
+CREATE TABLE IF NOT EXISTS CRBillH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  CusCode_ varchar(20) NOT NULL DEFAULT '',
+  Amount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_crbillh (CorpNo_, TBNo_)
+);
+
+-- 费用报销单 (ER)
+CREATE TABLE IF NOT EXISTS t_charge_reimbursed_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  HCode_ varchar(20) NOT NULL DEFAULT '',
+  DeptCode_ varchar(20) NOT NULL DEFAULT '',
+  Amount_ double NOT NULL DEFAULT 0,
+  TaxAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_t_charge_reimbursed_h (CorpNo_, TBNo_)
+);
+
+-- 资产请购单 (FB)
+CREATE TABLE IF NOT EXISTS ware_fbh (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  DeptCode_ varchar(20) NOT NULL DEFAULT '',
+  UserCode_ varchar(20) NOT NULL DEFAULT '',
+  SupName_ varchar(50) NOT NULL DEFAULT '',
+  TOriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_ware_fbh (CorpNo_, TBNo_)
+);
+
+-- 费用单 (FY), 应收增加单 (RA), 应收减少单 (RB), 应付增加单 (PA), 应付减少单 (PB): DeptCode_ the
+-- object (customer, supplier or department), and the lines
+CREATE TABLE IF NOT EXISTS APDeptH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  DeptCode_ varchar(20) NOT NULL DEFAULT '',
+  AccCode_ varchar(20) NOT NULL DEFAULT '',
+  OriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  Description_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_apdepth (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS APDeptB (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  It_ int NOT NULL DEFAULT 0,
+  Subject_ varchar(100) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_apdeptb (CorpNo_, TBNo_, It_)
+);
+
+-- 发票 (IV): TB_ VP a purchase invoice (进项), another a sales invoice (销项)
+CREATE TABLE IF NOT EXISTS t_invoice_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  TB_ varchar(10) NOT NULL DEFAULT '',
+  ObjName_ varchar(50) NOT NULL DEFAULT '',
+  Amount_ double NOT NULL DEFAULT 0,
+  Tax_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  PayRemark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_t_invoice_h (CorpNo_, TBNo_)
+);
+
+-- 付款申请单 (PF)
+CREATE TABLE IF NOT EXISTS APCashApplyH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  ObjName_ varchar(50) NOT NULL DEFAULT '',
+  Subject_ varchar(100) NOT NULL DEFAULT '',
+  OriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_apcashapplyh (CorpNo_, TBNo_)
+);
+
 
 -- ===== approval pages =====
 

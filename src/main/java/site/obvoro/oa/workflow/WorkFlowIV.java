@@ -105,8 +105,8 @@ public class WorkFlowIV extends CustomWorkflow {
         if (ds.eof()) {
             throw new TBNoNotFindException(tbNo);
         }
-        // Here the type comes from t_invoice_h: CP selects the 进项 wording, anything else 销项.
-        boolean isCP = "CP".equals(ds.getString("TB_"));
+        // Here the type comes from t_invoice_h: VP selects the 进项 wording, anything else 销项.
+        boolean isCP = "VP".equals(ds.getString("TB_"));
         // Only invoices in 已送签 revert to 未生效 and notify AppUser_. Other statuses are left
         // unchanged, with no message.
         if (ds.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已送签) {
