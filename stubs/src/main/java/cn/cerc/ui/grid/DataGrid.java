@@ -1,0 +1,146 @@
+package cn.cerc.ui.grid;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.mis.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+import cn.cerc.ui.fields.AbstractField;
+import cn.cerc.ui.fields.OperaField;
+
+/**
+ * Stand-in for the cn.cerc framework: the records of a data set, one a row. Its fields are its
+ * columns, shown as a table; when lines are added (a phone's layout) each record is an item of a
+ * list instead, written line by line, and a line set as a table shows its fields with their labels.
+ */
+public class DataGrid extends UIComponent {
+    private DataSet dataSet;
+    private final List<Line> lines = new ArrayList<>();
+    private Consumer<Line> beforeOutput;
+
+    public DataGrid(UIComponent owner) {
+        super(owner);
+    }
+
+    public DataSet getDataSet() {
+        return dataSet;
+    }
+
+    public DataGrid setDataSet(DataSet dataSet) {
+        this.dataSet = dataSet;
+        return this;
+    }
+
+    public Line addLine() {
+        Line line = new Line();
+        lines.add(line);
+        return line;
+    }
+
+    /** Runs before each line of each record is written, so it can hide the line. */
+    public DataGrid setBeforeOutput(Consumer<Line> beforeOutput) {
+        this.beforeOutput = beforeOutput;
+        return this;
+    }
+
+    private List<AbstractField> getColumns() {
+        List<AbstractField> items = new ArrayList<>();
+        for (UIComponent item : getComponents()) {
+            if (item instanceof AbstractField field)
+                items.add(field);
+        }
+        return items;
+    }
+
+    @Override
+    public void output(HtmlWriter html) {
+        html.print("<div id=\"%s\" class=\"dbgrid\">", getId() != null ? getId() : "grid");
+        if (lines.isEmpty())
+            outputTable(html);
+        else
+            outputLines(html);
+        html.print("</div>");
+    }
+
+    private void outputTable(HtmlWriter html) {
+        List<AbstractField> columns = getColumns();
+        html.print("<table><tr>");
+        for (AbstractField field : columns)
+            html.print("<th>%s</th>", HtmlWriter.escape(field.getName()));
+        html.print("</tr>");
+        dataSet.first();
+        while (dataSet.fetch()) {
+            html.print("<tr>");
+            for (AbstractField field : columns) {
+                html.print(field.getAlign() != null ? String.format("<td style=\"text-align:%s\">", field.getAlign()) : "<td>");
+                field.outputCell(html, dataSet);
+                html.print("</td>");
+            }
+            html.print("</tr>");
+        }
+        html.print("</table>");
+    }
+
+    private void outputLines(HtmlWriter html) {
+        html.print("<ol>");
+        dataSet.first();
+        while (dataSet.fetch()) {
+            html.print("<li>");
+            for (Line line : lines) {
+                line.visible = true;
+                if (beforeOutput != null)
+                    beforeOutput.accept(line);
+                if (line.visible)
+                    line.output(html);
+            }
+            html.print("</li>");
+        }
+        html.print("</ol>");
+    }
+
+    public class Line {
+        private final List<AbstractField> items = new ArrayList<>();
+        private boolean table;
+        private boolean visible = true;
+
+        public Line addItem(AbstractField... fields) {
+            Collections.addAll(items, fields);
+            return this;
+        }
+
+        public Line setTable(boolean table) {
+            this.table = table;
+            return this;
+        }
+
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
+
+        public DataSet dataSet() {
+            return dataSet;
+        }
+
+        private void output(HtmlWriter html) {
+            html.print(table ? "<table class=\"line\"><tr>" : "<div class=\"line\">");
+            for (AbstractField field : items) {
+                String label = field.getShortName();
+                if (table) {
+                    html.print("<td>%s</td><td>", HtmlWriter.escape(label));
+                    field.outputCell(html, dataSet);
+                    html.print("</td>");
+                } else {
+                    html.print(field instanceof OperaField ? "<span class=\"right\">" : "<span>");
+                    if (!label.isEmpty())
+                        html.print("%s：", HtmlWriter.escape(label));
+                    field.outputCell(html, dataSet);
+                    html.print("</span>");
+                }
+            }
+            html.print(table ? "</tr></table>" : "</div>");
+        }
+    }
+}
