@@ -297,6 +297,203 @@ CREATE TABLE IF NOT EXISTS p_reimburse_h (
 
 -- ===== stock, manufacturing, quality and product-data bills =====
 
+-- The stock bills of one head table: 盘点单 (AE, Nums_ the gain or loss), 其它入库单 (AO),
+-- 其它出库单 (BO), 生产退料单 (AM) and 生产领料单 (BA); Status_ 0 draft, 1 effective, 2 sent for approval.
+CREATE TABLE IF NOT EXISTS TranC2H (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  DeptCode_ varchar(20) NOT NULL DEFAULT '',
+  WHCode_ varchar(20) NOT NULL DEFAULT '',
+  ManageNo_ varchar(30) NOT NULL DEFAULT '',
+  Nums_ double NOT NULL DEFAULT 0,
+  TOriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_tranc2h (CorpNo_, TBNo_)
+);
+
+-- 库别调拨单 (AH): from warehouse SrcWHCode_ to TarWHCode_.
+CREATE TABLE IF NOT EXISTS TranB3H (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  SrcWHCode_ varchar(20) NOT NULL DEFAULT '',
+  TarWHCode_ varchar(20) NOT NULL DEFAULT '',
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_tranb3h (CorpNo_, TBNo_)
+);
+
+-- The bills whose cost price waits to be worked out again (moving weighted average), once passed.
+CREATE TABLE IF NOT EXISTS t_queue_cost_price (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  Status_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  KEY ix_queue_cost_price (CorpNo_, TBNo_)
+);
+
+-- 采购暂收单 (RN)
+CREATE TABLE IF NOT EXISTS t_pur_receipt_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  tb_date_ date NULL,
+  sup_code_ varchar(20) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_pur_receipt_h (corp_no_, tb_no_)
+);
+
+-- 超领申请单 (EO)
+CREATE TABLE IF NOT EXISTS t_tran_eo_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  dept_code_ varchar(20) NOT NULL DEFAULT '',
+  wh_code_ varchar(20) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_tran_eo_h (corp_no_, tb_no_)
+);
+
+-- 生产报工单 (OP)
+CREATE TABLE IF NOT EXISTS ProDayH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_prodayh (CorpNo_, TBNo_)
+);
+
+-- 样机检测单 (PIR)
+CREATE TABLE IF NOT EXISTS t_prototype_inspection_report (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  tb_date_ date NULL,
+  manage_no_ varchar(30) NOT NULL DEFAULT '',
+  kit_model_ varchar(50) NOT NULL DEFAULT '',
+  other_issues_ varchar(255) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_prototype_inspection_report (corp_no_, tb_no_)
+);
+
+-- ECN变更单 (CN): of the product part_code_, asking to change the need and/or the BOM.
+CREATE TABLE IF NOT EXISTS t_ecn_change_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  part_code_ varchar(30) NOT NULL DEFAULT '',
+  manage_no_ varchar(30) NOT NULL DEFAULT '',
+  change_need_ tinyint(1) NOT NULL DEFAULT 0,
+  change_bom_ tinyint(1) NOT NULL DEFAULT 0,
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  app_user_ varchar(20) NOT NULL DEFAULT '',
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_ecn_change_h (corp_no_, tb_no_)
+);
+
+-- 成本估价单 (CO): the cost of num_ of the product part_code_ for a customer (or, coded S..., a supplier).
+CREATE TABLE IF NOT EXISTS p_cost_estimate_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  cus_code_ varchar(20) NOT NULL DEFAULT '',
+  part_code_ varchar(30) NOT NULL DEFAULT '',
+  num_ double NOT NULL DEFAULT 0,
+  total_amount_ double NOT NULL DEFAULT 0,
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_cost_estimate_h (corp_no_, tb_no_)
+);
+
+-- 产品BOM表 (OM): its version Ver_, for a customer (or, coded S..., a supplier); its lines (BOMB)
+-- are the products that it applies to.
+CREATE TABLE IF NOT EXISTS BOMH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  TBDate_ date NULL,
+  CusCode_ varchar(20) NOT NULL DEFAULT '',
+  ManageNo_ varchar(30) NOT NULL DEFAULT '',
+  Ver_ int NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_bomh (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS BOMB (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  It_ int NOT NULL DEFAULT 0,
+  PartCode_ varchar(30) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_bomb (CorpNo_, TBNo_, It_)
+);
+
+-- 料品组件 (code_) and 料品组件变更单 (UP) of one of them (src_code_).
+CREATE TABLE IF NOT EXISTS t_part_assembly_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  code_ varchar(30) NOT NULL,
+  name_ varchar(50) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_part_assembly_h (corp_no_, code_)
+);
+
+CREATE TABLE IF NOT EXISTS t_assembly_change_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  tb_date_ date NULL,
+  src_code_ varchar(30) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_assembly_change_h (corp_no_, tb_no_)
+);
+
 
 -- ===== sales, purchasing and customer-service bills =====
 

@@ -23,7 +23,7 @@ public class StockServices {
     }
 
     public static class TAppTranAE {
-        public static final ServiceSign updateStatus = new ServiceSign("TAppTranAE.updateStatus");
+        public static final ServiceSign updateStatus1 = new ServiceSign("TAppTranAE.updateStatus1");
     }
 
     public static class TAppTranAH {

@@ -1,0 +1,33 @@
+package site.obvoro.common.manufacture.services;
+
+import cn.cerc.db.core.DataException;
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.IHandle;
+import cn.cerc.mis.ado.EntityOne;
+import cn.cerc.mis.core.DataValidate;
+import cn.cerc.mis.core.IService;
+
+import org.springframework.context.annotation.Description;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
+import site.obvoro.common.core.other.TBNoNotFindException;
+import site.obvoro.common.stock.entity.TranEOHEntity;
+
+/**
+ * 超领申请单 (EO).
+ */
+@Component
+@Scope("prototype")
+public class SvrTranEO implements IService {
+
+    @Description("更新超领申请单的状态")
+    @DataValidate(value = "TBNo_", name = "单号")
+    public boolean update_status(IHandle handle, DataRow headIn) throws DataException {
+        String tbNo = headIn.getString("TBNo_");
+        EntityOne.open(handle, TranEOHEntity.class, tbNo)
+                .isEmptyThrow(() -> new TBNoNotFindException(tbNo))
+                .update(item -> item.setStatus_(headIn.getInt("Status_")));
+        return true;
+    }
+}
