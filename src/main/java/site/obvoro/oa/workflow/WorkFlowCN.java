@@ -116,10 +116,10 @@ public class WorkFlowCN extends CustomWorkflow {
             });
 
             // No notice is sent when app_user_ is 99900101. Otherwise the notice goes to
-            // update_user_, not to app_user_.
+            // app_user_.
             if (!"99900101".equals(head.get().getApp_user_())) {
                 String subject = String.format("ECN变更单 %s 已被 %s 拒签", tbNo, this.getSession().getUserName());
-                new MVDefaultSender(head.get().getUpdate_user_(), subject, String.format("拒签原因：%s", checkRemark))
+                new MVDefaultSender(head.get().getApp_user_(), subject, String.format("拒签原因：%s", checkRemark))
                         .append("<br/>")
                         .append(String.format("点击单号可进入单据明细页面：<a href=\"FrmECNChange.modify?tbNo=%s\">%s</a>", tbNo, tbNo))
                         .send(this);

@@ -94,11 +94,11 @@ public class WorkFlowRN extends CustomWorkflow {
                 item.setStatus_(0);
             });
             // A creator equal to 99900101 gets no message. Otherwise the rejection notice goes to
-            // the head's update_user_, with a link to FrmTranRN.modify.
+            // the creator, with a link to FrmTranRN.modify.
             if (!"99900101".equals(head.get().getCreate_user_())) {
                 var subject = String.format("采购暂收单 %s 已被 %s 拒签", //
                         tbNo, this.getSession().getUserName());// 消息标题
-                new MVDefaultSender(head.get().getUpdate_user_(), subject, String.format("拒签原因：%s", checkRemark)) //
+                new MVDefaultSender(head.get().getCreate_user_(), subject, String.format("拒签原因：%s", checkRemark)) //
                         .append("<br/>") //
                         .append(String.format("点击单号可进入单据明细页面：<a href=\"FrmTranRN.modify?tbNo=%s\">%s</a>", tbNo, tbNo)) //
                         .send(this);
