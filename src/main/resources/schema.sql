@@ -300,6 +300,224 @@ CREATE TABLE IF NOT EXISTS p_reimburse_h (
 
 -- ===== sales, purchasing and customer-service bills =====
 
+-- 销售退货单 (AG), 销售单 (BC), 销售订单 and 生产订单 (OD, MK: OrdH), 采购订单 and 委外采购订单 (DA, DB:
+-- PurH), 信用额度申请单 (CA): Status_ 0 draft, 1 effective, 2 sent for approval.
+CREATE TABLE IF NOT EXISTS TranB2H (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  CusCode_ varchar(20) NOT NULL DEFAULT '',
+  TOriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_tranb2h (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS TranB1H (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  CusCode_ varchar(20) NOT NULL DEFAULT '',
+  SalesCode_ varchar(20) NOT NULL DEFAULT '',
+  TOriAmount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  PayRemark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_tranb1h (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS OrdH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  CusCode_ varchar(20) NOT NULL DEFAULT '',
+  SalesCode_ varchar(20) NOT NULL DEFAULT '',
+  TOriAmount_ double NOT NULL DEFAULT 0,
+  OutDate_ datetime NULL,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_ordh (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS PurH (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  TBDate_ date NULL,
+  SupCode_ varchar(20) NOT NULL DEFAULT '',
+  Currency_ varchar(10) NOT NULL DEFAULT '',
+  Amount_ double NOT NULL DEFAULT 0,
+  ManageNo_ varchar(30) NOT NULL DEFAULT '',
+  PrintTimes_ int NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_purh (CorpNo_, TBNo_)
+);
+
+CREATE TABLE IF NOT EXISTS creditlimit_applyh (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  TBNo_ varchar(30) NOT NULL,
+  CusCode_ varchar(20) NOT NULL DEFAULT '',
+  SalesCode_ varchar(20) NOT NULL DEFAULT '',
+  Amount_ double NOT NULL DEFAULT 0,
+  Status_ int NOT NULL DEFAULT 0,
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_creditlimit_applyh (CorpNo_, TBNo_)
+);
+
+-- 料品请购单 (FA), 生产评估单 (PWO), 客诉登记 (KS): status_ 0 draft, 1 effective, 2 sent for approval.
+CREATE TABLE IF NOT EXISTS t_tranfa_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  dept_code_ varchar(20) NOT NULL DEFAULT '',
+  sup_code_ varchar(20) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_tranfa_h (corp_no_, tb_no_)
+);
+
+CREATE TABLE IF NOT EXISTS t_production_work_order_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  tb_date_ date NULL,
+  receive_date_ date NULL,
+  cus_code_ varchar(20) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_production_work_order_h (corp_no_, tb_no_)
+);
+
+CREATE TABLE IF NOT EXISTS t_customer_complaint_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  part_code_ varchar(30) NOT NULL DEFAULT '',
+  lot_no_ varchar(30) NOT NULL DEFAULT '',
+  cause_ varchar(255) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_customer_complaint_h (corp_no_, tb_no_)
+);
+
+-- 进货单变更单 (UA) and 销售单变更单 (UB), with their lines: status_ as TBStatusEnum.
+CREATE TABLE IF NOT EXISTS t_trana2_change_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_trana2_change_h (corp_no_, tb_no_)
+);
+
+CREATE TABLE IF NOT EXISTS t_trana2_change_b (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  it_ int NOT NULL DEFAULT 0,
+  src_no_ varchar(30) NOT NULL DEFAULT '',
+  src_it_ int NOT NULL DEFAULT 0,
+  num_ double NOT NULL DEFAULT 0,
+  price_ double NOT NULL DEFAULT 0,
+  src_num_ double NOT NULL DEFAULT 0,
+  src_price_ double NOT NULL DEFAULT 0,
+  UNIQUE KEY uk_trana2_change_b (corp_no_, tb_no_, it_)
+);
+
+CREATE TABLE IF NOT EXISTS t_tranb1_change_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_tranb1_change_h (corp_no_, tb_no_)
+);
+
+CREATE TABLE IF NOT EXISTS t_tranb1_change_b (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  it_ int NOT NULL DEFAULT 0,
+  src_no_ varchar(30) NOT NULL DEFAULT '',
+  src_it_ int NOT NULL DEFAULT 0,
+  num_ double NOT NULL DEFAULT 0,
+  price_ double NOT NULL DEFAULT 0,
+  src_num_ double NOT NULL DEFAULT 0,
+  src_price_ double NOT NULL DEFAULT 0,
+  UNIQUE KEY uk_tranb1_change_b (corp_no_, tb_no_, it_)
+);
+
+-- 线路报价变更单 (PN): status_ 0 草稿, 1 生效, 2 审核中; price_change_type_ 0 调价, 1 底价.
+CREATE TABLE IF NOT EXISTS t_price_adjust_notice (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  price_change_type_ int NOT NULL DEFAULT 0,
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_price_adjust_notice (corp_no_, tb_no_)
+);
+
+-- 运输报价单 (TQ): status_ 0 draft, 1 effective, 2 sent for approval, 3 rejected.
+CREATE TABLE IF NOT EXISTS p_transport_quote_h (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  tb_no_ varchar(30) NOT NULL,
+  cus_code_ varchar(20) NOT NULL DEFAULT '',
+  status_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT '',
+  create_user_ varchar(20) NOT NULL DEFAULT '',
+  create_time_ datetime NULL,
+  update_user_ varchar(20) NOT NULL DEFAULT '',
+  update_time_ datetime NULL,
+  UNIQUE KEY uk_p_transport_quote_h (corp_no_, tb_no_)
+);
+
 
 -- ===== finance bills =====
 

@@ -27,7 +27,7 @@ public class TradeServices {
     }
 
     public static class TAppTranBC {
-        public static final ServiceSign updateStatus = new ServiceSign("TAppTranBC.updateStatus");
+        public static final ServiceSign updateStatus1 = new ServiceSign("TAppTranBC.updateStatus1");
     }
 
     public static class TAppTranDA {

@@ -129,8 +129,8 @@ public class WorkFlowTQ extends CustomWorkflow {
                 var subject = String.format("运输报价单 %s 已被 %s 拒签", //
                         tbNo, this.getSession().getUserName());// 消息标题
                 // A creator equal to 99900101 gets no message. Otherwise the rejection notice goes
-                // to AppUser_ of the row.
-                new MVDefaultSender(ds.getString("AppUser_"), subject, String.format("拒签原因：%s", checkRemark)) //
+                // to the creator of the row.
+                new MVDefaultSender(ds.getString("create_user_"), subject, String.format("拒签原因：%s", checkRemark)) //
                         .append("<br/>") //
                         .append(String.format("点击单号可进入单据明细页面：<a href=\"FrmTransportQuote.modify?tbNo=%s\">%s</a>", tbNo,
                                 tbNo)) //

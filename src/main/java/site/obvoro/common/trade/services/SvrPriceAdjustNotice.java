@@ -1,0 +1,34 @@
+package site.obvoro.common.trade.services;
+
+import cn.cerc.db.core.DataException;
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.IHandle;
+import cn.cerc.mis.ado.EntityOne;
+import cn.cerc.mis.core.DataValidate;
+import cn.cerc.mis.core.IService;
+
+import org.springframework.context.annotation.Description;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
+import site.obvoro.common.core.other.TBNoNotFindException;
+import site.obvoro.common.trade.entity.PriceAdjustNoticeEntity.TbStatus;
+import site.obvoro.common.trade.entity.PriceAdjustNoticeEntity;
+
+/**
+ * 线路报价变更单 (PN).
+ */
+@Component
+@Scope("prototype")
+public class SvrPriceAdjustNotice implements IService {
+
+    @Description("更新线路报价变更单的状态")
+    @DataValidate(value = "tb_no_", name = "单号")
+    public boolean updateStatus(IHandle handle, DataRow headIn) throws DataException {
+        String tbNo = headIn.getString("tb_no_");
+        EntityOne.open(handle, PriceAdjustNoticeEntity.class, tbNo)
+                .isEmptyThrow(() -> new TBNoNotFindException(tbNo))
+                .update(item -> item.setStatus_(headIn.getEnum("status_", TbStatus.class)));
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package site.obvoro.common.trade.services;
+
+import cn.cerc.db.core.DataException;
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.IHandle;
+import cn.cerc.mis.ado.EntityOne;
+import cn.cerc.mis.core.DataValidate;
+import cn.cerc.mis.core.IService;
+
+import org.springframework.context.annotation.Description;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
+import site.obvoro.common.core.other.TBNoNotFindException;
+import site.obvoro.common.trade.entity.ProductionWorkOrderEntity;
+
+/**
+ * 生产评估单 (PWO).
+ */
+@Component
+@Scope("prototype")
+public class SvrProductionWorkOrder implements IService {
+
+    @Description("更新生产评估单的状态")
+    @DataValidate(value = "tb_no_", name = "单号")
+    public boolean updateStatus(IHandle handle, DataRow headIn) throws DataException {
+        String tbNo = headIn.getString("tb_no_");
+        EntityOne.open(handle, ProductionWorkOrderEntity.class, tbNo)
+                .isEmptyThrow(() -> new TBNoNotFindException(tbNo))
+                .update(item -> item.setStatus_(headIn.getInt("status_")));
+        return true;
+    }
+}
