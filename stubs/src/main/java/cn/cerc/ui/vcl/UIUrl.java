@@ -10,6 +10,10 @@ public class UIUrl extends UIComponent {
     private String href;
     private String text = "";
 
+    public UIUrl() {
+        this(null);
+    }
+
     public UIUrl(UIComponent owner) {
         super(owner);
         rootLabel = "a";
