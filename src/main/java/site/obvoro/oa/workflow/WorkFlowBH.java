@@ -73,7 +73,7 @@ public class WorkFlowBH extends CustomWorkflow {
             //如果不是系统创建的单据 才发送拒签邮件
             if (!"99900101".equals(head.get().getCreate_user_())) {
                 String subject = String.format("不合格品处理单 %s 已被 %s 拒签", tbNo, this.getSession().getUserName());
-                new MVDefaultSender(head.get().getUpdate_user_(), subject, String.format("拒签原因：%s", checkRemark)) //
+                new MVDefaultSender(head.get().getCreate_user_(), subject, String.format("拒签原因：%s", checkRemark)) //
                         .append("<br/>").append(String.format("点击单号可进入单据明细页面：<a href=\"FrmTranBH.modify?tbNo=%s\">%s</a>", tbNo, tbNo)) //
                         .send(this);
             }

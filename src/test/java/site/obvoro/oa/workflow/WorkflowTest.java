@@ -105,6 +105,7 @@ class WorkflowTest extends TestBase {
         assertTrue(submit(zhang, "BH", "tb_no_", "BH002", "status_", 2).isOk());
         assertTrue(call(li, "SvrWorkflow.fail", "tbNo", "BH002", "remark", "描述不清").isOk());
         assertEquals("0", value("select status_ from t_unqualified_part_h where tb_no_='BH002'"));
+        assertEquals("不合格品处理单 BH002 已被 李四 拒签", lastMessage(ZHANG).getString("Subject_"));
     }
 
     @Test

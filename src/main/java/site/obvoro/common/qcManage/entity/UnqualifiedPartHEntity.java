@@ -37,8 +37,4 @@ public class UnqualifiedPartHEntity extends CustomEntity {
     public String getCreate_user_() {
         return create_user_;
     }
-
-    public String getUpdate_user_() {
-        return update_user_;
-    }
 }
