@@ -14,6 +14,15 @@ public class OptionField extends AbstractField {
         super(owner, name, field, 0);
     }
 
+    public OptionField(UIComponent owner, String name, String field, int width) {
+        super(owner, name, field, width);
+    }
+
+    public OptionField put(String key, String value) {
+        items.put(key, value);
+        return this;
+    }
+
     /** The items keyed by their ordinal. */
     public OptionField copyValues(Enum<?>[] values) {
         for (Enum<?> item : values)
@@ -30,7 +39,7 @@ public class OptionField extends AbstractField {
     protected void outputInput(HtmlWriter html, String value) {
         html.print("<select id=\"%s\" name=\"%1$s\"", getField());
         outputAttributes(html);
-        html.print(">");
+        html.print(isReadonly() ? " disabled>" : ">");
         for (Map.Entry<String, String> item : items.entrySet())
             html.print("<option value=\"%s\"%s>%s</option>", HtmlWriter.escape(item.getKey()),
                     item.getKey().equals(value) ? " selected" : "", HtmlWriter.escape(item.getValue()));

@@ -1,6 +1,7 @@
 package cn.cerc.ui.fields;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.cerc.db.core.DataSet;
@@ -17,6 +18,11 @@ public class RadioField extends AbstractField {
     public RadioField add(Enum<?>[] values) {
         for (Enum<?> item : values)
             items.add(item.name());
+        return this;
+    }
+
+    public RadioField add(String... values) {
+        Collections.addAll(items, values);
         return this;
     }
 

@@ -9,17 +9,21 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.fields.AbstractField;
+import cn.cerc.ui.fields.ExpendField;
 import cn.cerc.ui.fields.OperaField;
 
 /**
  * Stand-in for the cn.cerc framework: the records of a data set, one a row. Its fields are its
  * columns, shown as a table; when lines are added (a phone's layout) each record is an item of a
  * list instead, written line by line, and a line set as a table shows its fields with their labels.
+ * The fields of its expender, and the lines set to an ExpendField, stay hidden until the record's
+ * ExpendField is clicked.
  */
 public class DataGrid extends UIComponent {
     private DataSet dataSet;
     private final List<Line> lines = new ArrayList<>();
     private Consumer<Line> beforeOutput;
+    private UIComponent expender;
 
     public DataGrid(UIComponent owner) {
         super(owner);
@@ -38,6 +42,13 @@ public class DataGrid extends UIComponent {
         Line line = new Line();
         lines.add(line);
         return line;
+    }
+
+    /** The owner of the fields that each record shows under its row only when asked. */
+    public UIComponent getExpender() {
+        if (expender == null)
+            expender = new UIComponent(this);
+        return expender;
     }
 
     /** Runs before each line of each record is written, so it can hide the line. */
@@ -73,15 +84,29 @@ public class DataGrid extends UIComponent {
         html.print("</tr>");
         dataSet.first();
         while (dataSet.fetch()) {
-            html.print("<tr>");
+            html.print(expender != null ? "<tbody class=\"record\"><tr>" : "<tr>");
             for (AbstractField field : columns) {
                 html.print(field.getAlign() != null ? String.format("<td style=\"text-align:%s\">", field.getAlign()) : "<td>");
                 field.outputCell(html, dataSet);
                 html.print("</td>");
             }
             html.print("</tr>");
+            if (expender != null)
+                outputExpender(html, columns.size());
         }
         html.print("</table>");
+    }
+
+    private void outputExpender(HtmlWriter html, int span) {
+        html.print("<tr class=\"expender\" style=\"display:none\"><td colspan=\"%s\">", span);
+        for (UIComponent item : expender.getComponents()) {
+            if (item instanceof AbstractField field) {
+                html.print("<span>%s：", HtmlWriter.escape(field.getName()));
+                field.outputCell(html, dataSet);
+                html.print("</span> ");
+            }
+        }
+        html.print("</td></tr></tbody>");
     }
 
     private void outputLines(HtmlWriter html) {
@@ -105,6 +130,7 @@ public class DataGrid extends UIComponent {
         private final List<AbstractField> items = new ArrayList<>();
         private boolean table;
         private boolean visible = true;
+        private ExpendField expendField;
 
         public Line addItem(AbstractField... fields) {
             Collections.addAll(items, fields);
@@ -113,6 +139,12 @@ public class DataGrid extends UIComponent {
 
         public Line setTable(boolean table) {
             this.table = table;
+            return this;
+        }
+
+        /** The line is hidden until its record's expendField is clicked. */
+        public Line setExpender(ExpendField expendField) {
+            this.expendField = expendField;
             return this;
         }
 
@@ -125,7 +157,8 @@ public class DataGrid extends UIComponent {
         }
 
         private void output(HtmlWriter html) {
-            html.print(table ? "<table class=\"line\"><tr>" : "<div class=\"line\">");
+            String hidden = expendField != null ? " expender\" style=\"display:none" : "";
+            html.print(table ? "<table class=\"line%s\"><tr>" : "<div class=\"line%s\">", hidden);
             for (AbstractField field : items) {
                 String label = field.getShortName();
                 if (table) {
