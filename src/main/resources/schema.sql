@@ -5,7 +5,8 @@ CREATE TABLE IF NOT EXISTS s_ourinfo (
   CorpNo_ varchar(10) NOT NULL UNIQUE,
   ShortName_ varchar(50) NOT NULL DEFAULT '',
   Name_ varchar(100) NOT NULL DEFAULT '',
-  Industry_ varchar(20) NOT NULL DEFAULT ''
+  Industry_ varchar(20) NOT NULL DEFAULT '',
+  Original_ int NOT NULL DEFAULT 0
 );
 
 CREATE TABLE IF NOT EXISTS s_userinfo (
@@ -90,6 +91,52 @@ CREATE TABLE IF NOT EXISTS s_advert_device (
 
 
 -- ===== company address book =====
+
+CREATE TABLE IF NOT EXISTS s_phone_group (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Group_ int NOT NULL,
+  Name_ varchar(50) NOT NULL DEFAULT '',
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  ParentGroup_ int NOT NULL DEFAULT 0,
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_phone_group (CorpNo_, Group_)
+);
+
+CREATE TABLE IF NOT EXISTS s_phone_info (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(30) NOT NULL,
+  Contact_ varchar(50) NOT NULL DEFAULT '',
+  Type_ int NOT NULL DEFAULT 4,
+  Group_ int NULL,
+  SourceID_ bigint NULL,
+  CorpName_ varchar(100) NOT NULL DEFAULT '',
+  Address_ varchar(255) NOT NULL DEFAULT '',
+  ContactCorp_ varchar(20) NOT NULL DEFAULT '',
+  Sex_ varchar(4) NOT NULL DEFAULT '',
+  BirthDay_ varchar(10) NOT NULL DEFAULT '',
+  Remark_ varchar(255) NOT NULL DEFAULT '',
+  AppUser_ varchar(20) NOT NULL DEFAULT '',
+  AppDate_ datetime NULL,
+  UpdateUser_ varchar(20) NOT NULL DEFAULT '',
+  UpdateDate_ datetime NULL,
+  UNIQUE KEY uk_phone_info (CorpNo_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_driver (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  driver_user_code_ varchar(20) NOT NULL DEFAULT '',
+  name_ varchar(50) NOT NULL DEFAULT '',
+  phone_num_ varchar(30) NOT NULL DEFAULT '',
+  DeptCode_ varchar(20) NOT NULL DEFAULT '',
+  type_ int NOT NULL DEFAULT 0,
+  remark_ varchar(255) NOT NULL DEFAULT ''
+);
 
 
 -- ===== approval flows: the engine, its setup and the first bills =====

@@ -18,7 +18,21 @@ CREATE TABLE IF NOT EXISTS center_right (
   UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   UserCode_ varchar(20) NOT NULL,
   Code_ varchar(50) NOT NULL,
+  Actions_ varchar(50) NOT NULL DEFAULT '',
   UNIQUE KEY uk_center_right (UserCode_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS center_address_book (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  corp_no_ varchar(10) NOT NULL,
+  type_ int NOT NULL DEFAULT 0,
+  user_code_ varchar(20) NOT NULL DEFAULT '',
+  account_id_ varchar(20) NOT NULL DEFAULT '',
+  source_ int NOT NULL DEFAULT 0,
+  name_ varchar(50) NOT NULL DEFAULT '',
+  corp_name_ varchar(100) NOT NULL DEFAULT '',
+  contact_ varchar(30) NOT NULL DEFAULT '',
+  remark_ varchar(255) NOT NULL DEFAULT ''
 );
 
 INSERT IGNORE INTO s_ourinfo (CorpNo_, ShortName_, Name_, Industry_) VALUES
@@ -35,3 +49,12 @@ INSERT IGNORE INTO center_token (Token_, CorpNo_, UserCode_, Computer_, Viabilit
   ('sid-zhang', '100001', '10000102', 'web', 1, now()),
   ('sid-li', '100001', '10000103', 'web', 1, now()),
   ('sid-wang', '100001', '10000104', 'web', 1, now());
+
+-- rights: Actions_ lists what the right allows beyond viewing (append,modify,delete,output)
+INSERT IGNORE INTO center_right (UserCode_, Code_, Actions_) VALUES
+  ('10000101', 'other.addressbook', 'append,modify,delete,output'),
+  ('10000102', 'other.addressbook', '');
+
+INSERT INTO center_address_book (corp_no_, type_, user_code_, account_id_, source_, name_, corp_name_, contact_)
+  SELECT '100001', 0, Code_, UID_, 0, Name_, '示范公司', Mobile_ FROM s_userinfo
+  WHERE CorpNo_='100001' AND NOT EXISTS (SELECT 1 FROM center_address_book WHERE corp_no_='100001');

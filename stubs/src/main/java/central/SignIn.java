@@ -1,7 +1,7 @@
 package central;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.stereotype.Component;
@@ -50,12 +50,12 @@ public class SignIn implements InitializingBean {
         session.setProperty(SUPER_USER, row.getBoolean("SuperUser_"));
         session.setProperty(INDUSTRY, row.getString("Industry_"));
         MysqlQuery rights = new MysqlQuery(new Handle(session));
-        rights.add("select Code_ from center_right");
+        rights.add("select Code_,Actions_ from center_right");
         rights.addWhere().eq("UserCode_", row.getString("UserCode_")).build();
         rights.openReadonly();
-        Set<String> codes = new HashSet<>();
+        Map<String, String> codes = new HashMap<>();
         while (rights.fetch())
-            codes.add(rights.getString("Code_"));
+            codes.put(rights.getString("Code_"), rights.getString("Actions_"));
         session.setProperty(SecurityPolice.PERMISSIONS, codes);
         return session;
     }

@@ -48,6 +48,10 @@ public class AdminServices {
         public static final ServiceSign module = new ServiceSign("SvrDataSubject.module");
     }
 
+    public static class SvrAddressBook {
+        public static final ServiceSign search = new ServiceSign("SvrAddressBook.search");
+    }
+
     public static class SvrDataCardBase {
         public static final ServiceSign search = new ServiceSign("SvrDataCardBase.search");
     }

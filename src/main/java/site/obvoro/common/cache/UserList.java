@@ -22,4 +22,15 @@ public class UserList {
             return query.eof() ? userCode : query.getString("Name_");
         }
     }
+
+    /** The user's id (s_userinfo.UID_), or "" for a code that no user has. */
+    public static String getUserId(String userCode) {
+        try (Session session = new Session()) {
+            MysqlQuery query = new MysqlQuery(new Handle(session));
+            query.add("select UID_ from s_userinfo");
+            query.addWhere().eq("Code_", userCode).build();
+            query.openReadonly();
+            return query.getString("UID_");
+        }
+    }
 }

@@ -1,12 +1,13 @@
 package cn.cerc.mis.security;
 
-import java.util.Set;
+import java.util.Map;
 
 import cn.cerc.db.core.ISession;
 
 /**
- * Stand-in for the cn.cerc framework: decides a @Permission. The sign-in puts the codes of the
- * user's rights into the session under PERMISSIONS.
+ * Stand-in for the cn.cerc framework: decides a @Permission. The sign-in puts the user's rights
+ * into the session under PERMISSIONS: each right's code and what it allows beyond viewing
+ * ("append,modify,delete,output").
  */
 public class SecurityPolice {
     public static final String PERMISSIONS = "permissions";
@@ -15,7 +16,6 @@ public class SecurityPolice {
         return check(session, permission == null ? Permission.USERS : permission.value());
     }
 
-    @SuppressWarnings("unchecked")
     public static boolean check(ISession session, String code) {
         if (Permission.GUEST.equals(code))
             return true;
@@ -23,7 +23,13 @@ public class SecurityPolice {
             return false;
         if (Permission.USERS.equals(code))
             return true;
+        return actions(session, code) != null;
+    }
+
+    /** What the user's right of the code allows beyond viewing; null without the right. */
+    @SuppressWarnings("unchecked")
+    public static String actions(ISession session, String code) {
         Object rights = session.getProperty(PERMISSIONS);
-        return rights instanceof Set<?> items && ((Set<String>) items).contains(code);
+        return rights instanceof Map<?, ?> items ? ((Map<String, String>) items).get(code) : null;
     }
 }
