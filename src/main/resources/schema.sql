@@ -127,6 +127,14 @@ CREATE TABLE IF NOT EXISTS s_phone_info (
   UNIQUE KEY uk_phone_info (CorpNo_, Code_)
 );
 
+CREATE TABLE IF NOT EXISTS vipcard (
+  UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  CorpNo_ varchar(10) NOT NULL,
+  Code_ varchar(20) NOT NULL,
+  Name_ varchar(50) NOT NULL DEFAULT '',
+  UNIQUE KEY uk_vipcard (CorpNo_, Code_)
+);
+
 CREATE TABLE IF NOT EXISTS s_driver (
   UID_ bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   CorpNo_ varchar(10) NOT NULL,

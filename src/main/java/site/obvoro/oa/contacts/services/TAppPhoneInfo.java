@@ -264,4 +264,19 @@ public class TAppPhoneInfo implements IService {
         }
         return new DataSet().setOk();
     }
+
+    @Description("来源档案的 UID_ 转为其代码：0 员工档，1 客户档，2 供应商档，3 会员档")
+    public DataSet uidToCode(IHandle handle, DataSet dataIn) throws WorkingException {
+        DataRow headIn = dataIn.head();
+        String[] tables = { "Phr", "cusinfo", "supinfo", "vipcard" };
+        int type = headIn.getInt("Type_");
+        if (type < 0 || type >= tables.length)
+            throw new WorkingException(String.format("不支持【%s】类型！", type));
+        MysqlQuery query = open(handle, tables[type], "UID_", headIn.getInt("UID_"));
+        if (query.eof())
+            throw new WorkingException("找不到来源档案，可能已被删除！");
+        DataSet dataOut = new DataSet();
+        dataOut.head().setValue("Code_", query.getString("Code_"));
+        return dataOut.setOk();
+    }
 }
