@@ -42,6 +42,16 @@ public class UICustomPage implements IPage {
         toolbar.setOrigin(form);
     }
 
+    /** The page as a document: its header, content, toolbar and footer. */
+    public UICustomPage getDocument() {
+        return this;
+    }
+
+    /** A value that the page hands to the request (an attribute of that name). */
+    public void add(String key, Object value) {
+        form.getRequest().setAttribute(key, value);
+    }
+
     public UIHeader getHeader() {
         return header;
     }

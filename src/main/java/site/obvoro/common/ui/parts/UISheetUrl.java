@@ -10,9 +10,14 @@ import cn.cerc.ui.core.UrlRecord;
 /** A toolbar section of links to related pages. */
 public class UISheetUrl extends UIComponent {
     private final List<UrlRecord> urls = new ArrayList<>();
+    private String caption = "相关操作";
 
     public UISheetUrl(UIComponent owner) {
         super(owner);
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public UrlRecord addUrl() {
@@ -23,7 +28,7 @@ public class UISheetUrl extends UIComponent {
 
     @Override
     public void output(HtmlWriter html) {
-        html.print("<section class=\"sheetUrl\"><div class=\"caption\">相关操作</div><ul>");
+        html.print("<section class=\"sheetUrl\"><div class=\"caption\">%s</div><ul>", HtmlWriter.escape(caption));
         for (UrlRecord url : urls) {
             html.print("<li><a href=\"%s\"", HtmlWriter.escape(url.getUrl()));
             if (url.getId() != null)

@@ -129,6 +129,16 @@ public abstract class AbstractField extends UIComponent {
         }
     }
 
+    /** The value of this field in its form's record. */
+    public String getString() {
+        return getRecord().getString(field);
+    }
+
+    /** The value of that field in its form's record. */
+    public String getString(String field) {
+        return getRecord().getString(field);
+    }
+
     /** The record of the form that holds this field. */
     protected DataRow getRecord() {
         UIComponent owner = getOwner();

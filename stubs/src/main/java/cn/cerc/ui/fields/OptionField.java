@@ -14,6 +14,11 @@ public class OptionField extends AbstractField {
         super(owner, name, field, 0);
     }
 
+    public OptionField put(String key, String value) {
+        items.put(key, value);
+        return this;
+    }
+
     /** The items keyed by their ordinal. */
     public OptionField copyValues(Enum<?>[] values) {
         for (Enum<?> item : values)

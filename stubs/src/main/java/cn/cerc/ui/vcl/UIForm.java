@@ -9,6 +9,7 @@ import cn.cerc.db.core.DataRow;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.fields.AbstractField;
+import cn.cerc.ui.vcl.ext.UITextBox;
 
 /**
  * Stand-in for the cn.cerc framework: an HTML form, posted back to the page that shows it. Its
@@ -21,6 +22,22 @@ public class UIForm extends UIComponent {
         super(owner);
         rootLabel = "form";
         setCssProperty("method", "post");
+    }
+
+    /** The page that it posts to (none: the page that shows it). */
+    public UIForm setAction(String action) {
+        return setCssProperty("action", action);
+    }
+
+    public UIForm setEnctype(String enctype) {
+        return setCssProperty("enctype", enctype);
+    }
+
+    /** A hidden input of that name (and id) and value. */
+    public void addHidden(String name, String value) {
+        UITextBox item = new UITextBox(this).setType("hidden").setName(name);
+        item.setId(name);
+        item.setCssProperty("value", value);
     }
 
     public DataRow current() {

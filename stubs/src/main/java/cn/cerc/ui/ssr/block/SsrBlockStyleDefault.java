@@ -9,6 +9,11 @@ public class SsrBlockStyleDefault {
         return new SsrChunkItem("", "").kind("it");
     }
 
+    /** The record number with a checkbox named name, whose value is the record's field. */
+    public SsrChunkItem getCheckboxIt(String name, String field) {
+        return new SsrChunkItem(name, field).kind("checkbox");
+    }
+
     public SsrChunkItem getOpera(Supplier<String> url) {
         return new SsrChunkItem("", "").kind("opera").url(url);
     }

@@ -9,8 +9,8 @@ import cn.cerc.mis.core.HtmlWriter;
 
 /**
  * Stand-in for the cn.cerc framework: what one slot of a phone card (VuiChunk) shows for the
- * record being drawn: a field with its title, the record number, a link, or HTML (html) or text
- * (text) that a supplier gives at that moment.
+ * record being drawn: a field with its title, the record number (with a checkbox named as the
+ * title), a link, or HTML (html) or text (text) that a supplier gives at that moment.
  */
 public class SsrChunkItem {
     private final String title;
@@ -63,7 +63,17 @@ public class SsrChunkItem {
         return this;
     }
 
+    public SsrChunkItem toList(String... values) {
+        items.addAll(List.of(values));
+        return this;
+    }
+
     void output(HtmlWriter out, DataSet dataSet) {
+        if ("checkbox".equals(kind)) {
+            out.print("<input type=\"checkbox\" name=\"%s\" value=\"%s\"/><span class=\"it\">%s</span>",
+                    HtmlWriter.escape(title), HtmlWriter.escape(dataSet.getString(field)), dataSet.recNo());
+            return;
+        }
         if ("it".equals(kind)) {
             out.print("<span class=\"it\">%s</span>", dataSet.recNo());
             return;

@@ -7,6 +7,11 @@ public class SsrFormStyleDefault {
         return new SsrFormBlock(title, field);
     }
 
+    /** The search text with the search button beside it; its field is given after. */
+    public SsrFormBlock getSearchTextButton() {
+        return new SsrFormBlock("查询", null).searchButton(true);
+    }
+
     public SsrFormBlock getNumber(String title, String field) {
         return new SsrFormBlock(title, field);
     }

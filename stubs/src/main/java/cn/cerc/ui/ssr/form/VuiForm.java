@@ -18,7 +18,7 @@ import cn.cerc.ui.core.ViewDisplay;
 
 /**
  * Stand-in for the cn.cerc framework: a search form. Its conditions fill dataRow: from the
- * request when it was submitted (the values are then kept in the buffer), else from the buffer.
+ * request when it gives them (the values are then kept in the buffer), else from the buffer.
  * Conditions shown by choice (选择显示) can be ticked off and on by the user; the choice is the
  * user's search template, kept under templateId in s_ui_template. Conditions hidden by default
  * (默认隐藏) show when the user opens more conditions.
@@ -90,19 +90,20 @@ public class VuiForm extends UIComponent {
 
     public void readAll(HttpServletRequest request, String submit) {
         for (SsrFormBlock block : blocks) {
-            if (buffer != null && buffer.exists(block.field()))
-                dataRow.setValue(block.field(), buffer.getString(block.field()));
+            for (String field : block.fields()) {
+                if (buffer != null && buffer.exists(field))
+                    dataRow.setValue(field, buffer.getString(field));
+                // a link to the page may give a condition too, without submitting the form
+                String value = request.getParameter(field);
+                if (value != null) {
+                    dataRow.setValue(field, value);
+                    if (buffer != null)
+                        buffer.setValue(field, value);
+                }
+            }
         }
         if (request.getParameter(submit) == null)
             return;
-        for (SsrFormBlock block : blocks) {
-            String value = request.getParameter(block.field());
-            if (value != null) {
-                dataRow.setValue(block.field(), value);
-                if (buffer != null)
-                    buffer.setValue(block.field(), value);
-            }
-        }
         String[] shows = request.getParameterValues("_show");
         if (handle != null && templateId != null && request.getParameter("_template") != null)
             saveTemplate(shows == null ? Set.of() : Set.of(shows));
