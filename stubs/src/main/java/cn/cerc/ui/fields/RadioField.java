@@ -1,10 +1,10 @@
 package cn.cerc.ui.fields;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import cn.cerc.db.core.DataSet;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 
 /** Stand-in for the cn.cerc framework: a field whose stored number (0, 1, ...) shows as the item's name. */
@@ -22,8 +22,17 @@ public class RadioField extends AbstractField {
     }
 
     public RadioField add(String... values) {
-        Collections.addAll(items, values);
+        items.addAll(List.of(values));
         return this;
+    }
+
+    /** In a form: a radio button an item (disabled when read-only). */
+    @Override
+    protected void outputInput(HtmlWriter html, String value) {
+        for (int i = 0; i < items.size(); i++)
+            html.print("<label><input type=\"radio\" name=\"%s\" value=\"%s\"%s%s/>%s</label>", getField(), i,
+                    String.valueOf(i).equals(value) ? " checked" : "", isReadonly() ? " disabled" : "",
+                    HtmlWriter.escape(items.get(i)));
     }
 
     @Override
