@@ -17,6 +17,7 @@ import cn.cerc.ui.fields.DateTimeField;
 import cn.cerc.ui.fields.ItField;
 import cn.cerc.ui.fields.StringField;
 import cn.cerc.ui.fields.TextAreaField;
+import cn.cerc.ui.vcl.UIText;
 import cn.cerc.ui.grid.DataGrid;
 
 import org.springframework.context.annotation.Scope;
@@ -61,6 +62,8 @@ public class FrmMyWorkFlow extends CustomForm {
         tbNo.createUrl((row, url) -> url.setSite("FrmMyWorkFlow.detail").putParam("tbNo", row.getString("TBNo_")));
         StringField tb = new StringField(grid, "类别", "TB_", 2);
         StringField subject = new StringField(grid, "主题", "Subject_", 12);
+        // a flow's subject is written as HTML by its workflow
+        subject.createText((row, html) -> html.print(row.getString("Subject_")));
         StringField appUser = new StringField(grid, "申请人", "AppUser_", 4);
         appUser.createText((row, html) -> html.print(UserList.getName(row.getString("AppUser_"))));
         DateTimeField appDate = new DateTimeField(grid, "送签时间", "AppDate_", 6);
@@ -119,10 +122,10 @@ public class FrmMyWorkFlow extends CustomForm {
             parser.initToolBar(page.getToolBar(this), body);
         } else {
             UIFormHorizontal form = new UIFormHorizontal(page.getContent());
-            form.current().copyValues(flow.current(), "TBNo_", "Subject_", "Remark_");
+            form.current().copyValues(flow.current(), "TBNo_", "Remark_");
             new StringField(form, "单号", "TBNo_").setReadonly(true);
-            new TextAreaField(form, "主题", "Subject_").setReadonly(true);
             new StringField(form, "备注", "Remark_").setReadonly(true);
+            new UIText(page.getContent()).setText(String.format("<p>主题：%s</p>", flow.getString("Subject_")));
         }
 
         // the user's open step of the pending flow, if any
