@@ -93,7 +93,7 @@ class ApprovalPagesTest extends TestBase {
 
         // a type without a parser shows the flow's subject and remark
         html = page("sid-li", null, "FrmMyWorkFlow.detail?tbNo=ZZ002").body();
-        assertTrue(html.contains("ZZ 待审单据</textarea>") && html.contains("value=\"急件\" readonly"), html);
+        assertTrue(html.contains("<p>主题：ZZ 待审单据</p>") && html.contains("value=\"急件\" readonly"), html);
         HttpResponse<String> response = page("sid-li", null, "FrmMyWorkFlow.detail?tbNo=ZZ002", "opera", "fail",
                 "remark", "价格偏高");
         assertEquals("FrmMyWorkFlow", response.headers().firstValue("Location").orElse(""), response.body());
