@@ -48,9 +48,6 @@ public class DataSet implements Iterable<DataRow> {
         return records.isEmpty() || recNo > records.size();
     }
 
-    public boolean bof() {
-        return recNo <= 0;
-    }
 
     public DataRow current() {
         return recNo < 1 || recNo > records.size() ? null : records.get(recNo - 1);
@@ -261,9 +258,6 @@ public class DataSet implements Iterable<DataRow> {
         return setState(1);
     }
 
-    public DataSet setError() {
-        return setState(0);
-    }
 
     public boolean isFail() {
         return state <= 0;

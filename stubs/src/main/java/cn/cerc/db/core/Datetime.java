@@ -50,9 +50,6 @@ public class Datetime implements Comparable<Datetime> {
         return time;
     }
 
-    public Date asBaseDate() {
-        return new Date(time);
-    }
 
     public boolean isEmpty() {
         return time == 0;
@@ -94,9 +91,6 @@ public class Datetime implements Comparable<Datetime> {
         return new Datetime(cal.getTimeInMillis());
     }
 
-    public Datetime toDayStart() {
-        return new Datetime(getDate());
-    }
 
     public Datetime toMonthBof() {
         return new Datetime(format("yyyy-MM-01"));

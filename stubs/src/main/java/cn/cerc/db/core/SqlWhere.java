@@ -60,17 +60,11 @@ public class SqlWhere {
         return compare(field, ">", value);
     }
 
-    public SqlWhere gte(String field, Object value) {
-        return compare(field, ">=", value);
-    }
 
     public SqlWhere lt(String field, Object value) {
         return compare(field, "<", value);
     }
 
-    public SqlWhere lte(String field, Object value) {
-        return compare(field, "<=", value);
-    }
 
     public SqlWhere like(String field, String value) {
         return like(field, value, LinkOptionEnum.Left);

@@ -56,9 +56,4 @@ public class EntityMany<T extends CustomEntity> extends EntityHome<T> implements
         return this;
     }
 
-    public EntityMany<T> deleteAll() {
-        for (T item : list())
-            deleteEntity(item);
-        return this;
-    }
 }

@@ -31,10 +31,6 @@ public class EntityOne<T extends CustomEntity> extends EntityHome<T> {
         return entities.isEmpty() ? null : entities.get(0);
     }
 
-    public <X extends Throwable> T getElseThrow(Supplier<X> supplier) throws X {
-        isEmptyThrow(supplier);
-        return get();
-    }
 
     public <X extends Throwable> EntityOne<T> isEmptyThrow(Supplier<X> supplier) throws X {
         if (isEmpty())

@@ -39,9 +39,6 @@ public class MemoryBuffer implements AutoCloseable {
         return record;
     }
 
-    public boolean isNull() {
-        return record.size() == 0;
-    }
 
     public boolean exists(String field) {
         return record.exists(field);

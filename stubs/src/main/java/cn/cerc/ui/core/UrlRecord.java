@@ -21,9 +21,6 @@ public class UrlRecord {
         return new Builder(site);
     }
 
-    public String getSite() {
-        return site;
-    }
 
     public UrlRecord setSite(String site) {
         this.site = site == null ? "" : site;

@@ -43,9 +43,6 @@ public abstract class AbstractField extends UIComponent {
         return field;
     }
 
-    public int getWidth() {
-        return width;
-    }
 
     /** The label in a phone's line; the name unless set. */
     public String getShortName() {

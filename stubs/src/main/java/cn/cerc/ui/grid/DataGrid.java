@@ -29,9 +29,6 @@ public class DataGrid extends UIComponent {
         super(owner);
     }
 
-    public DataSet getDataSet() {
-        return dataSet;
-    }
 
     public DataGrid setDataSet(DataSet dataSet) {
         this.dataSet = dataSet;
