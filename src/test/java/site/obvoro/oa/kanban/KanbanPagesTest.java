@@ -168,8 +168,11 @@ class KanbanPagesTest extends TestBase {
 
     @Test
     void devicesAppendListAndModify() throws Exception {
-        String[] device = { "opera", "append", "device_no_", "TV-1", "device_name_", "大厅屏", "location_", "一楼", "status_", "1" };
+        String[] device = { "opera", "append", "device_no_", "TV-1", "device_name_", "大厅屏", "location_", "一楼", "status_", "1", "remark_", "二楼" };
         assertEquals("新增成功", message(admin("forms/FrmAdvertDevice.append", device)));
+        assertEquals("二楼", query("select remark_ from s_advert_device where device_no_='TV-1'").getString("remark_"));
+        // the content chooser that the 看板内容 field's link calls is in the pages' script
+        assertTrue(page(null, null, "forms/js/base.js").body().contains("function showAdvertContentDialog(field)"));
         assertEquals("【TV-1】设备编号已经存在，不允许重复登记", message(admin("forms/FrmAdvertDevice.append", device)));
         String html = admin("forms/FrmAdvertDevice", "submit", "search", "location_", "一", "status_", "1");
         assertTrue(html.contains("大厅屏 (TV-1)") && html.contains("FrmAdvertDevice.modify?deviceNo=TV-1"), html);

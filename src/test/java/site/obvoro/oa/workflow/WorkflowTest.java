@@ -142,7 +142,12 @@ class WorkflowTest extends TestBase {
     @Test
     void wERP() {
         erpFlow("OD001");
-        assertEquals("不支持跳过 10000103 进行签核", call(wang, "SvrWorkflow.pass", "tbNo", "OD001", "it", 2).message());
+        // a step is signed only by its own approver, when it is open
+        assertEquals("单据 OD001 没有等待您签核的步骤", call(wang, "SvrWorkflow.pass", "tbNo", "OD001", "it", 2).message());
+        assertEquals("单据 OD001 没有等待您签核的步骤", call(wang, "SvrWorkflow.pass", "tbNo", "OD001").message());
+        assertEquals("单据 OD001 没有等待您签核的步骤", call(wang, "SvrWorkflow.fail", "tbNo", "OD001", "it", 1).message());
+        assertEquals("0 0", value("select concat(h.Status_,' ',b.Status_) from wf_flowh h inner join wf_flowb b "
+                + "on b.HUID_=h.UID_ where b.TBNo_='OD001' and b.It_=1"));
         assertTrue(call(li, "SvrWorkflow.pass", "tbNo", "OD001", "remark", "同意").isOk());
         assertTrue(call(wang, "SvrWorkflow.pass", "tbNo", "OD001", "remark", "可以").isOk());
         assertEquals("1", value("select Status_ from wf_flowh where TBNo_='OD001'"));
@@ -201,7 +206,7 @@ class WorkflowTest extends TestBase {
         assertTrue(submit(zhang, "AB", "TBNo_", "AB998", "SupCode_", "S001", "Amount_", 10).isOk());
         assertEquals("单据 AB998 已在签核中",
                 submit(zhang, "AB", "TBNo_", "AB998", "SupCode_", "S001", "Amount_", 10).message());
-        assertEquals("您不是单据 AB998 第 1 步的审核人", call(wang, "SvrWorkflow.pass", "tbNo", "AB998").message());
+        assertEquals("单据 AB998 没有等待您签核的步骤", call(wang, "SvrWorkflow.pass", "tbNo", "AB998").message());
         assertEquals("单号 AB998 不存在", call(li, "SvrWorkflow.fail", "tbNo", "AB998", "remark", "x").message());
         assertEquals("0 0", value("select concat(h.Status_,' ',b.Status_) from wf_flowh h inner join wf_flowb b "
                 + "on b.HUID_=h.UID_ and b.It_=1 where h.TBNo_='AB998'"));

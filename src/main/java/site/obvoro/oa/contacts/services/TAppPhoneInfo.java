@@ -152,7 +152,8 @@ public class TAppPhoneInfo implements IService {
         MysqlQuery query = open(handle, "s_phone_info", "UID_", uid);
         if (query.eof())
             throw new WorkingException("找不到此通讯资料，可能已被删除！");
-        String code = headIn.hasValue("NewCode") ? headIn.getString("NewCode") : query.getString("Code_");
+        DataValidateException.stopRun("联系姓名不允许为空！", headIn.exists("Contact_") && !headIn.hasValue("Contact_"));
+        String code = headIn.exists("NewCode") ? headIn.getString("NewCode") : query.getString("Code_");
         checkCode(handle, code, uid);
         query.edit();
         query.setValue("Code_", code);
@@ -238,6 +239,9 @@ public class TAppPhoneInfo implements IService {
     public DataSet modify_group(IHandle handle, DataSet dataIn) throws DataValidateException, WorkingException {
         DataRow headIn = dataIn.head();
         DataValidateException.stopRun("组别名称不允许为空！", !headIn.hasValue("Name_"));
+        MysqlQuery same = open(handle, "s_phone_group", "Name_", headIn.getString("Name_"));
+        DataValidateException.stopRun(String.format("组别 %s 已经存在！", headIn.getString("Name_")),
+                !same.eof() && same.getInt("Group_") != headIn.getInt("Group_"));
         MysqlQuery query = open(handle, "s_phone_group", "Group_", headIn.getInt("Group_"));
         if (query.eof())
             throw new WorkingException("找不到此组别，可能已被删除！");

@@ -97,6 +97,7 @@ public class SvrAdvertDevice implements IService {
                     item.setLocation_(headIn.getString("location_"));
                     item.setBind_token_("");
                     item.setDevice_name_(headIn.getString("device_name_"));
+                    item.setRemark_(headIn.getString("remark_"));
                 });
         return true;
     }

@@ -92,19 +92,24 @@ public class SvrWorkflow implements IService {
         return flow;
     }
 
-    /** The step it of headIn, else the pending flow's open step of the session user, else its first open step. */
-    private int getStep(IHandle handle, DataRow headIn) {
-        if (headIn.hasValue("it"))
-            return headIn.getInt("it");
+    /**
+     * The session user's open step of the pending flow of tbNo (the step it, if given), as FrmMyWorkFlow finds it;
+     * 0 when the bill has no pending flow, which its workflow refuses.
+     */
+    private int getStep(IHandle handle, DataRow headIn) throws WorkingException {
         MysqlQuery ds = new MysqlQuery(handle);
-        ds.add("select b.It_,b.FlowUser_ from wf_flowb b inner join wf_flowh h on h.UID_=b.HUID_");
-        ds.addWhere().eq("h.CorpNo_", handle.getCorpNo()).eq("h.TBNo_", headIn.getString("tbNo")).eq("h.Status_", 0)
-                .neq("b.Type_", 0).eq("b.Status_", 0).eq("b.IsSubCheck_", true).build();
+        ds.add("select b.It_,b.FlowUser_,b.Type_,b.Status_,b.IsSubCheck_ from wf_flowb b inner join wf_flowh h on h.UID_=b.HUID_");
+        ds.addWhere().eq("h.CorpNo_", handle.getCorpNo()).eq("h.TBNo_", headIn.getString("tbNo")).eq("h.Status_", 0).build();
         ds.add("order by b.It_");
         ds.openReadonly();
-        if (ds.locate("FlowUser_", handle.getUserCode()))
-            return ds.getInt("It_");
-        ds.first();
-        return ds.getInt("It_");
+        if (ds.eof())
+            return 0;
+        while (ds.fetch()) {
+            if (ds.getString("FlowUser_").equals(handle.getUserCode()) && ds.getInt("Type_") != 0
+                    && ds.getInt("Status_") == 0 && ds.getBoolean("IsSubCheck_")
+                    && (!headIn.hasValue("it") || headIn.getInt("it") == ds.getInt("It_")))
+                return ds.getInt("It_");
+        }
+        throw new WorkingException(String.format("单据 %s 没有等待您签核的步骤", headIn.getString("tbNo")));
     }
 }
