@@ -439,7 +439,7 @@ public class TFrmCorpContacts extends CustomForm {
             fdType.setReadonly(true);
             fdType.add("员工档", "客户档", "供应商档", "会员档", "手动建立");
             StringField fdBirthday = new StringField(search, "出生日期", "BirthDay_");
-            fdBirthday.setPattern("\\d{4}\\d{2}\\d{2}");
+            fdBirthday.setPattern("\\d{4}-\\d{2}-\\d{2}");
             fdBirthday.setPlaceholder("yyyy-MM-dd");
             StringField fdContactCorp = new StringField(search, "企业代码", "ContactCorp_");
             OptionField fdSex = new OptionField(search, "性别", "Sex_");
@@ -587,7 +587,7 @@ public class TFrmCorpContacts extends CustomForm {
             search.current().setValue(fdType.getField(), "手动建立");
             fdType.setReadonly(true);
             StringField fdBirthday = new StringField(search, "出生日期", "BirthDay_");
-            fdBirthday.setPattern("\\d{4}\\d{2}\\d{2}");
+            fdBirthday.setPattern("\\d{4}-\\d{2}-\\d{2}");
             fdBirthday.setPlaceholder("yyyy-MM-dd");
             new StringField(search, "企业代码", "ContactCorp_");
             OptionField fdSex = new OptionField(search, "性别", "Sex_");

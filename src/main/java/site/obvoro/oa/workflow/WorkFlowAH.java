@@ -94,7 +94,7 @@ public class WorkFlowAH extends CustomWorkflow {
         // 拒签
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "TranB3H");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof())
             throw new TBNoNotFindException(tbNo);

@@ -73,7 +73,7 @@ public class WorkFlowAO extends CustomWorkflow {
         MysqlQuery ds = new MysqlQuery(this);
         // The lookup is scoped to the current corp. A missing row throws TBNoNotFindException.
         ds.add("select * from %s", "TranC2H");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof())
             throw new TBNoNotFindException(tbNo);

@@ -84,7 +84,8 @@ public class WorkFlowAR extends CustomWorkflow {
         String result = "";
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select Subject_ from %s", "ARCashB");
-        ds.add("where CorpNo_='%s' and TBNo_='%s' order by It_", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
+        ds.add("order by It_");
         ds.open();
         while (ds.fetch()) {
             if (!Utils.isEmpty(ds.getString("Subject_"))) {
@@ -116,7 +117,7 @@ public class WorkFlowAR extends CustomWorkflow {
     public void onFail(String tbNo, int it, String checkRemark) throws UserNotFindException, TBNoNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "ARCashH");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof())
             throw new TBNoNotFindException(tbNo);

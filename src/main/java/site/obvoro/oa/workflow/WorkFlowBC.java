@@ -62,14 +62,14 @@ public class WorkFlowBC extends CustomWorkflow {
 
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select AllowAmount_,ARAmount_ from %s ", "cusinfo");
-        ds.add("where CorpNo_=N'%s' and Code_=N'%s'", getCorpNo(), cusCode);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("Code_", cusCode).build();
         ds.open();
         if (ds.eof()) {
             throw new DataValidateException(String.format("客户代码 %s 不存在", cusCode));
         }
         double allowAmount = ds.getDouble("AllowAmount_");
         double arAmount = ds.getDouble("ARAmount_");
-        double amount = allowAmount - arAmount - tOriAmount;
+        double amount = arAmount + tOriAmount - allowAmount;
 
         data.setOption("amount_", String.valueOf(tOriAmount));
         var cl = EntityQuery.findBatch(this, CusInfoEntity.class);
@@ -114,7 +114,7 @@ public class WorkFlowBC extends CustomWorkflow {
     public void onFail(String tbNo, int it, String checkRemark) throws UserNotFindException, TBNoNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "TranB1H");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof())
             throw new TBNoNotFindException(tbNo);

@@ -9,6 +9,7 @@ import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.core.DataQueryException;
 import cn.cerc.mis.core.LastModified;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.core.TBType;
@@ -24,6 +25,7 @@ import site.obvoro.common.qcManage.entity.UnqualifiedPartHEntity;
  * 不合格品处理流程
  */
 @Component
+@Scope("prototype")
 @LastModified(name = "王明", date = "2023-11-30")
 public class WorkFlowBH extends CustomWorkflow {
 

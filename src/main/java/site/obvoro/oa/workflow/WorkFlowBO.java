@@ -72,7 +72,7 @@ public class WorkFlowBO extends CustomWorkflow {
             throws ServiceException, UserNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "TranC2H");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", this.getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", this.getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof()) {
             throw new WorkingException(String.format("单据 %s 不存在！", tbNo));

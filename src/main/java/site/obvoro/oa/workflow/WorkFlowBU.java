@@ -79,10 +79,15 @@ public class WorkFlowBU extends CustomWorkflow {
     }
 
     @Override
-    public void onFail(String tbNo, int it, String checkRemark) throws ServiceException, UserNotFindException {
+    public void onFail(String tbNo, int it, String checkRemark)
+            throws ServiceException, UserNotFindException, DataValidateException {
         var entityH =
                 EntityOne.open(this, ChargeOfficeSupplyHEntity.class, tbNo)
                         .isEmptyThrow(() -> new TBNoNotFindException(tbNo));
+        var svr = FinanceServices.SvrChargeTranBU.update_status.callLocal(this, DataRow.of("Status_", 0, "TBNo_", tbNo));
+        if (svr.isFail()) {
+            throw new DataValidateException(svr.dataOut().message());
+        }
         String subject = String.format("物品领用单 %s 已被 %s 拒签", tbNo, this.getSession().getUserName());
         String userCode = entityH.get().getAppUser_();
         new MVDefaultSender(userCode, subject, String.format("拒签原因：%s", checkRemark)) //

@@ -126,16 +126,22 @@ public class WorkFlowBX extends CustomWorkflow {
             ds.setValue("tb_status_", 3);
             ds.setValue("status_", TBStatusEnum.已生效);
             reiData.copyValues(ds.current());
-            new ServiceSign("SvrPReimburse.modifyStatus")
+            var svr = new ServiceSign("SvrPReimburse.modifyStatus")
                     .callLocal(this, reiData);
+            if (svr.isFail()) {
+                throw new WorkingException(svr.dataOut().message());
+            }
             // The reject remark is written back through a separate modify call, flagged with
             // check.
             var modifyData = new DataRow();
             modifyData.setValue("tb_no_", tbNo)
                     .setValue("remark_", checkRemark)
                     .setValue("check", true);
-            new ServiceSign("SvrPReimburse.modify")
+            svr = new ServiceSign("SvrPReimburse.modify")
                     .callLocal(this, modifyData);
+            if (svr.isFail()) {
+                throw new WorkingException(svr.dataOut().message());
+            }
         }
     }
 

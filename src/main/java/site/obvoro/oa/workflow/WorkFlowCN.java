@@ -14,6 +14,7 @@ import cn.cerc.mis.core.LastModified;
 import java.util.List;
 import java.util.Optional;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.core.TBType;
@@ -31,6 +32,7 @@ import site.obvoro.common.workflow.WorkflowSchemeImpl;
  * Approval workflow for ECN change orders. The empty scheme list leaves no scheme to choose.
  */
 @Component
+@Scope("prototype")
 @LastModified(name = "赵六", date = "2023-11-30")
 public class WorkFlowCN extends CustomWorkflow {
 

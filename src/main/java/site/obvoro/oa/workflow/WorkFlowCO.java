@@ -11,6 +11,7 @@ import cn.cerc.mis.core.LastModified;
 
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.core.TBType;
@@ -26,6 +27,7 @@ import site.obvoro.common.scm.entity.SupInfoEntity;
 import site.obvoro.common.workflow.WorkflowSchemeImpl;
 
 @Component
+@Scope("prototype")
 @LastModified(main = "王伟", name = "王伟", date = "2024-03-02")
 public class WorkFlowCO extends CustomWorkflow {
 

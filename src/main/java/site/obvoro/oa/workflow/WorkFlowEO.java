@@ -12,6 +12,7 @@ import cn.cerc.mis.core.LastModified;
 
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.admin.entity.DeptEntity;
@@ -27,6 +28,7 @@ import site.obvoro.common.stock.entity.TranEOHEntity;
 import site.obvoro.common.workflow.WorkflowSchemeImpl;
 
 @Component
+@Scope("prototype")
 @LastModified(name = "张三", date = "2023-11-30")
 public class WorkFlowEO extends CustomWorkflow {
     /**

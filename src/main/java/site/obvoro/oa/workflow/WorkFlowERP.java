@@ -45,7 +45,7 @@ public class WorkFlowERP implements WorkflowImpl {
         // 检查该单据分控是否只能待审核状态才能签核
         MysqlQuery dsH = new MysqlQuery(this);
         dsH.add("select * from %s", "wf_flowh");
-        dsH.add("where CorpNo_='%s' and TBNo_='%s' and Status_=0", getCorpNo(), tbNo);
+        dsH.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).eq("Status_", 0).build();
         dsH.open();
         if (dsH.eof())
             throw new WorkingException(String.format("单据 %s 的签核状态不是待签核，无法签核，请确认！", tbNo));
@@ -53,7 +53,7 @@ public class WorkFlowERP implements WorkflowImpl {
         // 找到该分控的签核明细
         MysqlQuery dsB = new MysqlQuery(this);
         dsB.add("select * from %s", "wf_flowb");
-        dsB.add("where CorpNo_='%s' and TBNo_='%s' and HUID_=%s", getCorpNo(), tbNo, uid);
+        dsB.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).eq("HUID_", uid).build();
         dsB.add("order by It_");
         dsB.open();
         if (dsB.eof())
@@ -129,7 +129,7 @@ public class WorkFlowERP implements WorkflowImpl {
         // 检查该单据分控是否只能待审核状态才能签核
         MysqlQuery dsH = new MysqlQuery(this);
         dsH.add("select * from %s", "wf_flowh");
-        dsH.add("where CorpNo_='%s' and TBNo_='%s' and Status_=0", getCorpNo(), tbNo);
+        dsH.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).eq("Status_", 0).build();
         dsH.open();
         if (dsH.eof())
             throw new WorkingException(String.format("单据 %s 的签核状态不是待签核，无法签核，请确认！", tbNo));
@@ -137,7 +137,7 @@ public class WorkFlowERP implements WorkflowImpl {
         // 找到该分控的签核明细
         MysqlQuery dsB = new MysqlQuery(this);
         dsB.add("select * from %s", "wf_flowb");
-        dsB.add("where CorpNo_='%s' and TBNo_='%s' and HUID_=%s", getCorpNo(), tbNo, uid);
+        dsB.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).eq("HUID_", uid).build();
         dsB.add("order by It_");
         dsB.open();
         // 确保找到当前流程编号

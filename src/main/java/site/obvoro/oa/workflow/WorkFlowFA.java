@@ -9,6 +9,7 @@ import cn.cerc.mis.ado.EntityQuery;
 import cn.cerc.mis.client.ServiceExecuteException;
 import cn.cerc.mis.core.LastModified;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.admin.entity.DeptEntity;
@@ -24,6 +25,7 @@ import site.obvoro.common.scm.entity.SupInfoEntity;
 import site.obvoro.common.trade.TradeServices;
 
 @Component
+@Scope("prototype")
 @LastModified(main = "王五", name = "王五", date = "2024-03-29")
 public class WorkFlowFA extends CustomWorkflow {
 

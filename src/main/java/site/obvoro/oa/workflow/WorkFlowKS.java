@@ -12,6 +12,7 @@ import cn.cerc.mis.core.DataQueryException;
 import cn.cerc.mis.core.LastModified;
 import cn.cerc.ui.vcl.UIUrl;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.core.TBType;
@@ -25,6 +26,7 @@ import site.obvoro.common.oa.workflow.WorkflowData;
 import site.obvoro.common.pdm.entity.PartinfoEntity;
 
 @Component
+@Scope("prototype")
 @LastModified(name = "张明", date = "2023-11-30")
 public class WorkFlowKS extends CustomWorkflow {
 

@@ -81,7 +81,7 @@ public class WorkFlowMK extends CustomWorkflow {
     protected void onFail(String tbNo, int it, String checkRemark) throws ServiceException, UserNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "OrdH");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof())
             throw new TBNoNotFindException(tbNo);

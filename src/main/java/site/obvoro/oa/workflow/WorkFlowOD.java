@@ -74,7 +74,7 @@ public class WorkFlowOD extends CustomWorkflow {
     public void onFail(String tbNo, int it, String checkRemark) throws TBNoNotFindException, UserNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "OrdH");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof())
             throw new TBNoNotFindException(tbNo);

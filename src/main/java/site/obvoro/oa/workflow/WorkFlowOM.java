@@ -15,6 +15,7 @@ import cn.cerc.ui.grid.DataGrid;
 
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.cache.UserList;
@@ -33,6 +34,7 @@ import site.obvoro.common.utils.MessageUtils;
 import site.obvoro.common.workflow.WorkflowSchemeImpl;
 
 @Component
+@Scope("prototype")
 @LastModified(main = "王明", name = "王明", date = "2024-03-02")
 public class WorkFlowOM extends CustomWorkflow {
     @Override

@@ -58,7 +58,7 @@ public class WorkFlowOP extends CustomWorkflow {
     public void onFail(String tbNo, int it, String checkRemark) throws ServiceException, UserNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "ProDayH");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", this.getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", this.getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof()) {
             throw new TBNoNotFindException(tbNo);

@@ -65,7 +65,8 @@ public class WorkFlowPA extends CustomWorkflow {
         String result = "";
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select Subject_ from %s", "APDeptB");
-        ds.add("where CorpNo_='%s' and TBNo_='%s' order by It_", this.getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", this.getCorpNo()).eq("TBNo_", tbNo).build();
+        ds.add("order by It_");
         ds.open();
         while (ds.fetch()) {
             if (!Utils.isEmpty(ds.getString("Subject_"))) {
@@ -88,7 +89,7 @@ public class WorkFlowPA extends CustomWorkflow {
     public void onFail(String tbNo, int it, String checkRemark) throws ServiceException, UserNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "APDeptH");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", this.getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", this.getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof()) {
             throw new TBNoNotFindException(tbNo);

@@ -92,7 +92,8 @@ public class WorkFlowPB extends CustomWorkflow {
         String result = "";
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select Subject_ from %s", "APDeptB");
-        ds.add("where CorpNo_='%s' and TBNo_='%s' order by It_", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
+        ds.add("order by It_");
         ds.open();
         while (ds.fetch()) {
             if (!Utils.isEmpty(ds.getString("Subject_"))) {
@@ -119,7 +120,7 @@ public class WorkFlowPB extends CustomWorkflow {
     public void onFail(String tbNo, int it, String checkRemark) throws ServiceException, UserNotFindException {
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select * from %s", "APDeptH");
-        ds.add("where CorpNo_='%s' and TBNo_='%s'", getCorpNo(), tbNo);
+        ds.addWhere().eq("CorpNo_", getCorpNo()).eq("TBNo_", tbNo).build();
         ds.open();
         if (ds.eof())
             throw new TBNoNotFindException(tbNo);

@@ -9,6 +9,7 @@ import cn.cerc.mis.core.LastModified;
 
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.cache.UserList;
@@ -23,6 +24,7 @@ import site.obvoro.common.qcManage.entity.PrototypeInspectionReportEntity;
 import site.obvoro.common.workflow.WorkflowSchemeImpl;
 
 @Component
+@Scope("prototype")
 @LastModified(main = "孙七", name = "孙七", date = "2024-03-02")
 public class WorkFlowPIR extends CustomWorkflow {
 

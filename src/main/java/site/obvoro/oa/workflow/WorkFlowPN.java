@@ -93,7 +93,7 @@ public class WorkFlowPN extends CustomWorkflow {
         data.setFinish(cdsTranH.getEnum("status_", TbStatus.class) == TbStatus.生效);
         data.setTbNo(tbNo);
         data.setSubject(sb.toString());
-        data.setRemark(cdsTranH.getString("Remark_"));
+        data.setRemark(cdsTranH.getString("remark_"));
     }
 
     @Override

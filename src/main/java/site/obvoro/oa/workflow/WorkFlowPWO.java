@@ -9,6 +9,7 @@ import cn.cerc.mis.core.LastModified;
 
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.cache.UserList;
@@ -24,6 +25,7 @@ import site.obvoro.common.workflow.WorkflowSchemeImpl;
 
 @LastModified(main = "示例作者甲", name = "示例作者甲", date = "2024-03-02")
 @Component
+@Scope("prototype")
 public class WorkFlowPWO extends CustomWorkflow {
 
     @Override

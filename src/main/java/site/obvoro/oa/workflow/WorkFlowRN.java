@@ -12,6 +12,7 @@ import cn.cerc.mis.core.LastModified;
 
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.core.TBType;
@@ -29,6 +30,7 @@ import site.obvoro.common.workflow.WorkflowSchemeImpl;
  * 采购单据审核
  */
 @Component
+@Scope("prototype")
 @LastModified(name = "周文", date = "2024-01-19")
 public class WorkFlowRN extends CustomWorkflow {
 

@@ -11,6 +11,7 @@ import cn.cerc.mis.core.DataValidateException;
 
 import java.util.Set;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 import site.obvoro.common.TBStatusEnum;
@@ -27,6 +28,7 @@ import site.obvoro.common.trade.entity.Trana2ChangeHEntity;
  * 进货单变更单审核流程
  */
 @Component
+@Scope("prototype")
 public class WorkFlowUA extends CustomWorkflow {
 
     /**

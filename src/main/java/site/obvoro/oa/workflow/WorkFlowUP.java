@@ -114,7 +114,7 @@ public class WorkFlowUP extends CustomWorkflow {
             // Runs only when the creator is not 99900101. The message goes to that creator with
             // the session user's name and the rejection reason.
             StringBuffer sb = new StringBuffer();
-            sb.append(String.format("料品组件变更单 <a href=\"TFrmBOM.modify?tbNo=%s\">%s</a> 已被 %s 拒签",
+            sb.append(String.format("料品组件变更单 <a href=\"FrmAssemblyChange.modify?tbNo=%s\">%s</a> 已被 %s 拒签",
                     tbNo, tbNo, getSession().getUserName()));
             sb.append("<br/>");
             sb.append(String.format("拒签原因：%s", checkRemark));

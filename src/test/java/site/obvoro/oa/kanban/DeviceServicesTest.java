@@ -70,6 +70,7 @@ class DeviceServicesTest extends TestBase {
         DataSet isDevice = call(admin, "SvrAdvertDevice.getIsDevice", "device_no_", "P-1").getDataOutElseThrow();
         assertEquals(1, isDevice.head().getInt("device_status_"));
         assertEquals(2, isDevice.size());
+        assertEquals("P-9 看板设备不存在", call(admin, "SvrAdvertDevice.getIsDevice", "device_no_", "P-9").message());
     }
 
     @Test

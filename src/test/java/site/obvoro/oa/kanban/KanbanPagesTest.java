@@ -213,6 +213,14 @@ class KanbanPagesTest extends TestBase {
         String html = admin("forms/kanban.selectUser?advertNo=" + no + "&deviceNo=K-1&deviceName=TV", "submit", "search",
                 "SearchText_", "李", "MaxRecord_", "10");
         assertTrue(html.contains("<td>李四</td>") && !html.contains("张三") && !html.contains("管理员</td>"), html);
+        execute("insert into s_userinfo (CorpNo_,Code_,Name_,Enabled_) values (?,'10000109','李<i>九</i>',1)", CORP);
+        try {
+            html = admin("forms/kanban.selectUser?advertNo=" + no + "&deviceNo=K-1&deviceName=TV", "submit", "search",
+                    "SearchText_", "李");
+            assertTrue(html.contains("<td>李&lt;i&gt;九&lt;/i&gt;</td>"), html);
+        } finally {
+            execute("delete from s_userinfo where Code_='10000109'");
+        }
         HttpResponse<String> response = page("sid-admin", null,
                 "forms/kanban.bindToken?advertNo=" + no + "&deviceNo=K-1&deviceName=TV&userCode=10000103");
         assertEquals("FrmAdvertDevice.modify?deviceNo=K-1", location(response));
@@ -228,9 +236,12 @@ class KanbanPagesTest extends TestBase {
         try (Jedis redis = JedisFactory.getJedis()) {
             redis.hset("101.100001.SvrOrdPanel", "total", "12");
         }
-        assertEquals("{\"total\":\"12\"}", page(null, null, "forms/FrmKanbanReader?key=101.100001.SvrOrdPanel").body());
-        assertEquals("the key can not be empty", page(null, null, "forms/FrmKanbanReader").body());
-        assertEquals("the key isn't a kanban", page(null, null, "forms/FrmKanbanReader?key=100.x").body());
+        assertEquals("{\"total\":\"12\"}", admin("forms/FrmKanbanReader?key=101.100001.SvrOrdPanel"));
+        assertEquals("the key can not be empty", admin("forms/FrmKanbanReader"));
+        assertEquals("the key isn't a kanban", admin("forms/FrmKanbanReader?key=100.x"));
+        // a guest reads none, a user no other corp's
+        assertEquals(403, page(null, null, "forms/FrmKanbanReader?key=101.100001.SvrOrdPanel").statusCode());
+        assertEquals("the key isn't a kanban", admin("forms/FrmKanbanReader?key=101.100002.SvrOrdPanel"));
 
         HttpResponse<String> response = page(null, null, "forms/FrmAdvertContent");
         assertEquals(403, response.statusCode());

@@ -26,7 +26,7 @@ class KanbanServicesTest extends TestBase {
         execute("delete from s_advert_content_h where corp_no_=?", CORP);
         execute("delete from s_advert_content_b where corp_no_=?", CORP);
         execute("delete from s_advert_device where corp_no_=?", CORP);
-        execute("insert ignore into s_menus (code_,name_,module_) values ('CardA','卡片A','M1'),('CardB','卡片B','M1')");
+        execute("insert ignore into s_menus (code_,name_,module_) values ('CardA','卡片A','M1'),('CardB','卡片B','M1'),('CardC','卡片C','M1')");
     }
 
     private String append(String name, int type, String summary) {
@@ -87,6 +87,13 @@ class KanbanServicesTest extends TestBase {
         assertTrue(call(admin, "SvrAdvertContent.modifyDataCard", "advert_no_", no, "menu_code_", "CardB").isOk());
         assertEquals(1, call(admin, "SvrAdvertContent.download", "advert_no_", no).dataOut().size());
         assertFalse(call(admin, "SvrAdvertContent.updateDataCardSort", "advert_no_", no, "menus_", "CardA,CardZ").isOk());
+        // a card added after another was removed, and one left out of a reorder, keep an it_ of their own
+        for (String card : new String[] { "CardB", "CardC", "CardA", "CardA" })
+            assertTrue(call(admin, "SvrAdvertContent.modifyDataCard", "advert_no_", no, "menu_code_", card).isOk());
+        String its = "select group_concat(it_ order by it_) as its from s_advert_content_b where advert_no_='" + no + "'";
+        assertEquals("2,3,4", query(its).getString("its"));
+        assertTrue(call(admin, "SvrAdvertContent.updateDataCardSort", "advert_no_", no, "menus_", "CardC,CardA").isOk());
+        assertEquals("0,1,2", query(its).getString("its"));
     }
 
     @Test

@@ -144,6 +144,15 @@ class ApprovalPagesTest extends TestBase {
     }
 
     @Test
+    void phoneTextOfALineIsEscaped() throws Exception {
+        DataSet lines = new DataSet();
+        lines.append().setValue("It_", 1).setValue("PartCode_", "P<1>").setValue("Desc_", "<i>螺栓</i>").setValue("Spec_", "M6");
+        flow("FA001", "FA", 0, DataRow.of("TBNo_", "FA001", "tranB", lines.json()).json(), LI);
+        String html = page("sid-li", PHONE, "FrmMyWorkFlow.detail?tbNo=FA001").body();
+        assertTrue(html.contains("<strong>&lt;i&gt;螺栓&lt;/i&gt; M6(P&lt;1&gt;)</strong>"), html);
+    }
+
+    @Test
     void personnelChangeRulesAndPhoneLines() throws Exception {
         flow("TF001", "TF", 0, data("TF001", "Remark_", "Name_"), LI);
         String html = page("sid-li", null, "FrmMyWorkFlow.detail?tbNo=TF001").body();

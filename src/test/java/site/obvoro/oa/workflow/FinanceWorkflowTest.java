@@ -126,9 +126,8 @@ class FinanceWorkflowTest extends TestBase {
     @Test
     void wBU() {
         scheme("BU", "WorkflowSchemeByDept", "01", LI, WANG);
-        // a rejection leaves the bill as it is
         flow("BU", "t_charge_office_supply_h", "BU", "申请人： 10000102, 申请日期： 2024-05-06", "物品领用单审核结果通知",
-                "物品领用单", "2", "单号 BU9 不存在", "HCode_", ZHANG, "TransferCode_", "粤A12345", "TBDate_",
+                "物品领用单", "0", "单号 BU9 不存在", "HCode_", ZHANG, "TransferCode_", "粤A12345", "TBDate_",
                 "2024-05-06", "DeptCode_", "01");
         // a QF device operator's bill is the vehicle's
         execute("update s_ourinfo set Industry_='QF' where CorpNo_=?", CORP);
@@ -161,6 +160,11 @@ class FinanceWorkflowTest extends TestBase {
                 + "'WorkflowParentUser',''),(?,'ER','E1',2,'WorkflowUser',?)", CORP, CORP, WANG);
         flow("ER", "t_charge_reimbursed_h", "ER", "报销人：10000102,金额：300,税金：18.5", "费用报销审核结果通知", "费用报销单",
                 "0", "单号 ER9 不存在", "HCode_", ZHANG, "DeptCode_", "01", "Amount_", 300, "TaxAmount_", 18.5);
+        // a number with a quote is rejected as any other
+        execute("insert into t_charge_reimbursed_h (CorpNo_,TBNo_,Status_,AppUser_) values (?,'ER''4',2,?)", CORP, ZHANG);
+        assertTrue(submit("ER", "ER'4", "HCode_", ZHANG, "DeptCode_", "01", "Amount_", 300).isOk());
+        assertTrue(call(approvers.get(LI), "SvrWorkflow.fail", "tbNo", "ER'4", "remark", "x").isOk());
+        assertEquals("0", value("select Status_ from t_charge_reimbursed_h where TBNo_='ER''4'"));
     }
 
     @Test

@@ -37,6 +37,12 @@ class StockFlowTest extends BillFlowTestBase {
         assertTrue(call(li, "SvrWorkflow.pass", "tbNo", "AH009").isOk());
         assertEquals("单号 AH009 不存在", call(wang, "SvrWorkflow.pass", "tbNo", "AH009").message());
         assertEquals("0", value("select Status_ from wf_flowb where TBNo_='AH009' and It_=2"));
+
+        // a number with a quote is rejected as any other
+        insert(AH, "AH'04", ZHANG);
+        assertTrue(submit(AH, "AH'04", "TarWHCode_", "W02").isOk());
+        assertTrue(call(li, "SvrWorkflow.fail", "tbNo", "AH'04", "remark", "x").isOk());
+        assertEquals("0", value("select Status_ from TranB3H where TBNo_='AH''04'"));
     }
 
     @Test

@@ -42,7 +42,7 @@ class TradeWorkflowTest extends TradeFlowTestBase {
                 new Object[] { "TBNo_", "BC001", "CusCode_", "C001", "SalesCode_", WANG, "TOriAmount_", 8000 },
                 new Object[] { "TBNo_", "BC002", "CusCode_", "C001", "SalesCode_", WANG, "TOriAmount_", 500 });
         assertTrue(subject.endsWith("主责业务：王五</span>，客户简称：东方商贸，授信额度：10000元，不含本单欠款：3000元，"
-                + "本单金额：8000元，超出信用额度（含本单）：-1000元"), subject);
+                + "本单金额：8000元，超出信用额度（含本单）：1000元"), subject);
         assertEquals("客户代码 C999 不存在", submit(zhang, "BC", "TBNo_", "BC003", "CusCode_", "C999").message());
     }
 

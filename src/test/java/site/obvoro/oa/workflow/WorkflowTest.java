@@ -1,6 +1,7 @@
 package site.obvoro.oa.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -9,6 +10,8 @@ import org.junit.jupiter.api.Test;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 import cn.cerc.mis.client.ServiceSign;
+import cn.cerc.mis.core.Application;
+import site.obvoro.common.oa.workflow.WorkflowImpl;
 import site.obvoro.oa.TestBase;
 
 /** The approval flows W-AB, W-BH, W-BX, W-ERP, W-Normal through SvrWorkflow, and the engine's rules. */
@@ -134,7 +137,7 @@ class WorkflowTest extends TestBase {
     private void erpFlow(String tbNo) {
         execute("insert into wf_flowh (CorpNo_,TBNo_,TB_,Status_,IsERP_,AppUser_) values (?,?,'OD',0,1,?)", CORP, tbNo,
                 ZHANG);
-        String uid = value("select UID_ from wf_flowh where TBNo_='" + tbNo + "'");
+        String uid = value("select UID_ from wf_flowh where TBNo_='" + tbNo.replace("'", "''") + "'");
         execute("insert into wf_flowb (CorpNo_,HUID_,TBNo_,It_,Type_,FlowUser_,IsSubCheck_) values (?,?,?,0,0,?,0),"
                 + "(?,?,?,1,1,?,1),(?,?,?,2,1,?,0)", CORP, uid, tbNo, ZHANG, CORP, uid, tbNo, LI, CORP, uid, tbNo, WANG);
     }
@@ -158,6 +161,20 @@ class WorkflowTest extends TestBase {
         erpFlow("OD002");
         assertTrue(call(li, "SvrWorkflow.fail", "tbNo", "OD002", "remark", "价格不对").isOk());
         assertEquals("2", value("select Status_ from wf_flowh where TBNo_='OD002'"));
+
+        // numbers with a quote are signed as any other
+        erpFlow("OD'03");
+        assertTrue(call(li, "SvrWorkflow.pass", "tbNo", "OD'03").isOk());
+        assertEquals("1", value("select Status_ from wf_flowb where TBNo_='OD''03' and It_=1"));
+        erpFlow("OD'04");
+        assertTrue(call(li, "SvrWorkflow.fail", "tbNo", "OD'04", "remark", "x").isOk());
+        assertEquals("2", value("select Status_ from wf_flowh where TBNo_='OD''04'"));
+    }
+
+    @Test
+    void eachUseOfAWorkflowHasItsOwnSession() {
+        for (String name : Application.getContext().getBeanNamesForType(WorkflowImpl.class))
+            assertNotSame(Application.getBean(name), Application.getBean(name), name);
     }
 
     @Test

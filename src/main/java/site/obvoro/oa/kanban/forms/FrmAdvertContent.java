@@ -837,6 +837,7 @@ public class FrmAdvertContent extends CustomForm {
             if (Utils.isEmpty(advertNo)) {
                 rm.setResult(false);
                 rm.setMessage("看板编号 不允许为空");
+                return new JsonPage(this).setData(rm);
             }
             ServiceSign svr = AdminServices.SvrAdvertContent //
                     .modify.callLocal(this, dataSet.head());

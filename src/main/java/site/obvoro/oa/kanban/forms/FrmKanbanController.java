@@ -4,6 +4,7 @@ import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.Utils;
 import cn.cerc.mis.client.ServiceExecuteException;
 import cn.cerc.mis.client.ServiceSign;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IPage;
 import cn.cerc.mis.core.RedirectPage;
 import cn.cerc.mis.other.MemoryBuffer;
@@ -135,8 +136,8 @@ public class FrmKanbanController extends CustomForm {
             new ExpendField(search, "其他条件", "other");
             new StringField(search.getExpender(), "载入笔数", "MaxRecord_").setRequired(true);
             new ButtonField(search.getButtons(), "查询", "submit", "search");
-            search.readAll();
             search.current().setValue("MaxRecord_", 500);
+            search.readAll();
             search.current().setValue("Enabled_", UserInfoEntity.EnableEnum.启用);
             search.current().setValue("SuperUser_", false);
 
@@ -153,14 +154,14 @@ public class FrmKanbanController extends CustomForm {
 
             AbstractField select = new CustomField(grid, "选择", 2).setAlign("center").setShortName("");
             select.createText((ds, html) -> {
-                html.print("<input type=\"checkBox\"name=\"checkBoxName\"value=\"%s\"", ds.getString("Code_"));
+                html.print("<input type=\"checkBox\"name=\"checkBoxName\"value=\"%s\"", HtmlWriter.escape(ds.getString("Code_")));
                 html.print("/>");
             });
 
             new StringField(grid, "用户帐号", "Code_", 6).setAlign("center");
             StringField col1 = new StringField(grid, "用户名称", "Name_", 7);
             col1.setShortName("").createText((record, html) -> {
-                html.print(record.getString("Name_"));
+                html.print(HtmlWriter.escape(record.getString("Name_")));
                 if (record.getBoolean("SuperUser_")) {
                     html.print(
                             "<img src='%s' width=\"23\" height=\"23\" title=\"系统管理员\" style=\"vertical-align:middle\">",

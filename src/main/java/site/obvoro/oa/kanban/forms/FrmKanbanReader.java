@@ -23,7 +23,7 @@ import site.obvoro.common.core.BufferType;
 import site.obvoro.common.ui.CustomForm;
 import site.obvoro.kanban.KanbanConfig;
 
-@Permission("guest")
+@Permission
 @Component
 @Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
 public class FrmKanbanReader extends CustomForm {
@@ -36,9 +36,9 @@ public class FrmKanbanReader extends CustomForm {
             writer.print("the key can not be empty");
             return null;
         }
-        // only keys of the kanban buffer may be read
+        // only keys of the corp's own kanban buffer may be read
         int prefix = BufferType.getKanBan.getStartingPoint() + BufferType.getKanBan.ordinal();
-        if (!key.startsWith(String.valueOf(prefix))) {
+        if (!key.startsWith(prefix + "." + getCorpNo() + ".")) {
             writer.print("the key isn't a kanban");
             return null;
         }

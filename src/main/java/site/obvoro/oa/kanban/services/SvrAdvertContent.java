@@ -10,7 +10,6 @@ import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.db.mysql.Transaction;
 import cn.cerc.mis.ado.EntityMany;
 import cn.cerc.mis.ado.EntityOne;
-import cn.cerc.mis.ado.EntityQuery;
 import cn.cerc.mis.ado.UsedEnum;
 import cn.cerc.mis.client.ServiceExecuteException;
 import cn.cerc.mis.client.ServiceSign;
@@ -22,7 +21,7 @@ import cn.cerc.mis.core.IService;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -508,11 +507,6 @@ public class SvrAdvertContent implements IService {
         // The menu code must exist in MenuList before anything is toggled.
         DataValidateException.stopRun(String.format("不存在菜单代码为%s的数据元素！", menu), MenuList.create().get(menu).isEmpty());
 
-        // The current body rows are counted before any insert, to number the new row.
-        Set<AdvertContentBEntity> query = EntityQuery.findMany(handle, AdvertContentBEntity.class, where -> {
-            where.eq("corp_no_", handle.getCorpNo()).eq("advert_no_", advertNo);
-        });
-
         EntityOne<AdvertContentBEntity> entity = EntityOne.open(handle, AdvertContentBEntity.class, where -> {
             where.eq("corp_no_", handle.getCorpNo()).eq("advert_no_", advertNo).eq("content_", menu);
         });
@@ -522,10 +516,9 @@ public class SvrAdvertContent implements IService {
             entity.orElseInsert(item -> {
                 item.setAdvert_no_(advertNo);
                 item.setContent_(menu);
-                // it_ and sort_ both become the count plus one. With 3 existing rows the new card
-                // gets 4. After an earlier delete this count can equal an existing it_.
-                item.setIt_(query.size() + 1);
-                item.setSort_(query.size() + 1);
+                // it_ and sort_ each follow the largest of the content's rows, as appendBody numbers them.
+                item.setIt_(Integer.valueOf(getIt(handle, headIn)));
+                item.setSort_(Integer.valueOf(getSort(handle, headIn)));
             });
         } else {
             entity.delete();
@@ -554,13 +547,14 @@ public class SvrAdvertContent implements IService {
             throw new DataValidateException(String.format("不存在菜单代码为%s的数据元素！", emptyMenu.get()));
         }
 
+        AtomicInteger next = new AtomicInteger(menus.length);
         EntityMany.open(handle, AdvertContentBEntity.class, where -> {
             where.eq("corp_no_", handle.getCorpNo()).eq("advert_no_", advertNo);
         }).updateAll(item -> {
-            // Rows whose content_ is not in menus_ get the null from menuMap.get for both it_ and
-            // sort_.
-            item.setIt_(menuMap.get(item.getContent_()));
-            item.setSort_(menuMap.get(item.getContent_()));
+            // Rows whose content_ is not in menus_ follow the listed ones, in their stored order.
+            Integer sort = menuMap.containsKey(item.getContent_()) ? menuMap.get(item.getContent_()) : next.getAndIncrement();
+            item.setIt_(sort);
+            item.setSort_(sort);
         });
 
         return true;

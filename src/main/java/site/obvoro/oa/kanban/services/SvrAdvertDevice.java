@@ -188,8 +188,9 @@ public class SvrAdvertDevice implements IService {
     }
 
     @Description("获取需要判断内容")
-    public DataSet getIsDevice(IHandle handle, DataRow headIn) throws ServiceExecuteException {
-        EntityOne<AdvertDeviceEntity> entity = EntityOne.open(handle, AdvertDeviceEntity.class, headIn.getString("device_no_"));
+    public DataSet getIsDevice(IHandle handle, DataRow headIn) throws ServiceExecuteException, DataQueryException {
+        EntityOne<AdvertDeviceEntity> entity = EntityOne.open(handle, AdvertDeviceEntity.class, headIn.getString("device_no_"))
+                .isEmptyThrow(() -> new DataQueryException("%s 看板设备不存在", headIn.getString("device_no_")));
         DataSet dataOut = AdminServices.SvrAdvertContent.getAdvertContentBodyAll.callLocal(handle, DataRow.of("advert_no_", entity.get().getAdvert_no_())).getDataOutElseThrow().disableStorage();
         dataOut.head().setValue("device_status_", entity.get().getStatus_());
         dataOut.head().setValue("advert_no_", entity.get().getAdvert_no_());

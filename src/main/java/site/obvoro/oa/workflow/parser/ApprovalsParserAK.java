@@ -3,6 +3,7 @@ package site.obvoro.oa.workflow.parser;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Utils;
 import cn.cerc.db.other.SumRecord;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.fields.AbstractField;
@@ -57,12 +58,12 @@ public class ApprovalsParserAK extends AbstractApprovalsParserBills {
         partCode.createText((ds, html) -> {
             if (form.getClient().isPhone()) {
                 if (Utils.isEmpty(ds.getString("Spec_")))
-                    html.print("<strong>%s(%s)</strong>", ds.getString("Desc_"), ds.getString("PartCode_"));
+                    html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(ds.getString("Desc_")), HtmlWriter.escape(ds.getString("PartCode_")));
                 else
-                    html.print("<strong>%s %s(%s)</strong>", ds.getString("Desc_"), ds.getString("Spec_"),
-                            ds.getString("PartCode_"));
+                    html.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(ds.getString("Desc_")), HtmlWriter.escape(ds.getString("Spec_")),
+                            HtmlWriter.escape(ds.getString("PartCode_")));
             } else {
-                html.print(ds.getString("PartCode_"));
+                html.print(HtmlWriter.escape(ds.getString("PartCode_")));
             }
         });
         StringField whCode = new StringField(grid, "库别", "WHCode_", 3);

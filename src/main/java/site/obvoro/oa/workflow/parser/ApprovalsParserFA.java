@@ -3,6 +3,7 @@ package site.obvoro.oa.workflow.parser;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Utils;
 import cn.cerc.db.other.SumRecord;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.fields.AbstractField;
@@ -63,12 +64,12 @@ public class ApprovalsParserFA extends AbstractApprovalsParserBills {
         col1.createText((row, html) -> {
             if (form.getClient().isPhone()) {
                 if (Utils.isEmpty(row.getString("Spec_"))) {
-                    html.print("<strong>%s(%s)</strong>", row.getString("Desc_"), row.getString("PartCode_"));
+                    html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(row.getString("Desc_")), HtmlWriter.escape(row.getString("PartCode_")));
                 } else {
-                    html.print("<strong>%s %s(%s)</strong>", row.getString("Desc_"), row.getString("Spec_"), row.getString("PartCode_"));
+                    html.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(row.getString("Desc_")), HtmlWriter.escape(row.getString("Spec_")), HtmlWriter.escape(row.getString("PartCode_")));
                 }
             } else {
-                html.print(row.getString("PartCode_"));
+                html.print(HtmlWriter.escape(row.getString("PartCode_")));
             }
         });
         StringField col2 = new StringField(grid, "库别", "WHCode_", 3);

@@ -2,6 +2,7 @@ package site.obvoro.oa.workflow.parser;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Utils;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.fields.AbstractField;
 import cn.cerc.ui.fields.OptionField;
@@ -69,9 +70,9 @@ public class ApprovalsParserHB extends AbstractApprovalsParserBills {
         // PersonCode_ gets no phone line.
         col2.createText((row, html) -> {
             if (form.getClient().isPhone()) {
-                html.print("<strong>%s(%s)</strong>", row.getString("PersonName_"), row.getString("PersonCode_"));
+                html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(row.getString("PersonName_")), HtmlWriter.escape(row.getString("PersonCode_")));
             } else {
-                html.print(row.getString("PersonName_"));
+                html.print(HtmlWriter.escape(row.getString("PersonName_")));
             }
         });
 
@@ -137,6 +138,7 @@ public class ApprovalsParserHB extends AbstractApprovalsParserBills {
             grid.addLine().addItem(col8, col18).setTable(true);
             grid.addLine().addItem(col9, col19).setTable(true);
             grid.addLine().addItem(col10, col20).setTable(true);
+            grid.addLine().addItem(col11, col21).setTable(true);
         }
     }
 

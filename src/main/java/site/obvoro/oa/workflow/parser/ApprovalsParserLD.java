@@ -2,6 +2,7 @@ package site.obvoro.oa.workflow.parser;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Utils;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.fields.AbstractField;
 import cn.cerc.ui.fields.DateField;
@@ -53,9 +54,9 @@ public class ApprovalsParserLD extends AbstractApprovalsParserBills {
 		// line of its own.
 		Name_.createText((ds, html2) -> {
 			if (form.getClient().isPhone()) {
-				html2.print("<strong>%s(%s)</strong>", ds.getString("Name_"), ds.getString("PersonCode_"));
+				html2.print("<strong>%s(%s)</strong>", HtmlWriter.escape(ds.getString("Name_")), HtmlWriter.escape(ds.getString("PersonCode_")));
 			} else {
-				html2.print(ds.getString("Name_"));
+				html2.print(HtmlWriter.escape(ds.getString("Name_")));
 			}
 		});
 		StringField DeptCode_ = new StringField(dataGrid, "部门代码", "DeptCode_", 4);

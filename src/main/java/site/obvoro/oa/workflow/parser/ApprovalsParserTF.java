@@ -2,6 +2,7 @@ package site.obvoro.oa.workflow.parser;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Utils;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.fields.AbstractField;
 import cn.cerc.ui.fields.DateField;
@@ -62,9 +63,9 @@ public class ApprovalsParserTF extends AbstractApprovalsParserBills {
         // not placed on any phone line below. Dropping this merge would hide the code on phones.
         name.createText((dataSet, html) -> {
             if (form.getClient().isPhone()) {
-                html.print("<strong>%s(%s)</strong>", dataSet.getString("Name_"), dataSet.getString("PersonCode_"));
+                html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(dataSet.getString("Name_")), HtmlWriter.escape(dataSet.getString("PersonCode_")));
             } else {
-                html.print(dataSet.getString("Name_"));
+                html.print(HtmlWriter.escape(dataSet.getString("Name_")));
             }
         });
         StringField type = new StringField(grid, "类别", "Type_", 4);
@@ -197,7 +198,7 @@ public class ApprovalsParserTF extends AbstractApprovalsParserBills {
             grid.addLine().addItem(seniorityDate, NeedRent).setTable(true).setExpender(expender);
             grid.addLine().addItem(FixedContract, FreeMeals).setTable(true).setExpender(expender);
             grid.addLine().addItem(bankName, bankAccount).setTable(true).setExpender(expender);
-            grid.addLine().addItem(email).setTable(true).setExpender(expender);
+            grid.addLine().addItem(optionField, email).setTable(true).setExpender(expender);
         }
 
 

@@ -2,6 +2,7 @@ package site.obvoro.oa.workflow.parser;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Utils;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.fields.AbstractField;
 import cn.cerc.ui.fields.DateField;
@@ -61,13 +62,13 @@ public class ApprovalsParserUD extends AbstractApprovalsParserBills {
         partCode.createText((dataSet, html) -> {
             if (form.getClient().isPhone()) {
                 if (Utils.isEmpty(dataSet.getString("Spec_"))) {
-                    html.print("<strong>%s(%s)</strong>", dataSet.getString("Desc_"), dataSet.getString("PartCode_"));
+                    html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(dataSet.getString("Desc_")), HtmlWriter.escape(dataSet.getString("PartCode_")));
                 } else {
-                    html.print("<strong>%s %s(%s)</strong>", dataSet.getString("Desc_"), dataSet.getString("Spec_"),
-                            dataSet.getString("PartCode_"));
+                    html.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(dataSet.getString("Desc_")), HtmlWriter.escape(dataSet.getString("Spec_")),
+                            HtmlWriter.escape(dataSet.getString("PartCode_")));
                 }
             } else {
-                html.print(dataSet.getString("PartCode_"));
+                html.print(HtmlWriter.escape(dataSet.getString("PartCode_")));
             }
         });
         StringField whCode = new StringField(grid, "库别", "WHCode_", 3);

@@ -2,6 +2,7 @@ package site.obvoro.oa.workflow.parser;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Utils;
+import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.ui.fields.AbstractField;
 import cn.cerc.ui.fields.DateField;
@@ -75,12 +76,12 @@ public class ApprovalsParserUR extends AbstractApprovalsParserBills {
         PartCode_.createText((rs, html) -> {
             if (form.getClient().isPhone()) {
                 if (Utils.isEmpty(rs.getString("Spec_"))) {
-                    html.print("<strong>%s(%s)</strong>", rs.getString("Desc_"), rs.getString("PartCode_"));
+                    html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(rs.getString("Desc_")), HtmlWriter.escape(rs.getString("PartCode_")));
                 } else {
-                    html.print("<strong>%s %s(%s)</strong>", rs.getString("Desc_"), rs.getString("Spec_"), rs.getString("PartCode_"));
+                    html.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(rs.getString("Desc_")), HtmlWriter.escape(rs.getString("Spec_")), HtmlWriter.escape(rs.getString("PartCode_")));
                 }
             } else {
-                html.print(rs.getString("PartCode_"));
+                html.print(HtmlWriter.escape(rs.getString("PartCode_")));
             }
         });
         var WHCode_ = new StringField(grid, "库别", "WHCode_", 3);
