@@ -128,6 +128,9 @@ class KanbanPagesTest extends TestBase {
                 + "\"type_\":\"0\",\"status_\":\"1\",\"play_interval_\":\"8\",\"summary_\":\"\",\"remark_\":\"\"}}";
         assertEquals("{\"result\":true,\"message\":\"保存成功\"}",
                 page("sid-zhang", null, "forms/FrmAdvertContent.savaData", "data", head).body());
+        // the page saved again, which still sends the name it opened with
+        assertEquals("{\"result\":true,\"message\":\"保存成功\"}",
+                page("sid-zhang", null, "forms/FrmAdvertContent.savaData", "data", head).body());
         String html = admin("forms/FrmAdvertContent.modify?advertNo=" + no);
         assertEquals("修改成功", message(html));
         assertTrue(html.contains("value=\"前厅\"") && html.contains("<td>新图片</td>"), html);
@@ -142,6 +145,10 @@ class KanbanPagesTest extends TestBase {
         String advert = appendContent("广告", "0");
         assertEquals("FrmAdvertContent.modify?advertNo=" + advert,
                 location(page("sid-admin", null, "forms/FrmAdvertContent.dataSubjectConfig?advertNo=" + advert)));
+        // a content turned into a 配置方案 keeps its text rows, which are no cards
+        execute("insert into s_advert_content_b (corp_no_,advert_no_,it_,sort_,content_) values (?,?,1,1,'欢迎')", CORP, advert);
+        execute("update s_advert_content_h set type_=2 where advert_no_=?", advert);
+        assertEquals(200, page("sid-admin", null, "forms/FrmAdvertContent.dataSubjectConfig?advertNo=" + advert).statusCode());
         String no = appendContent("方案", "2");
         String html = admin("forms/FrmAdvertContent.dataSubjectConfig?advertNo=" + no);
         assertTrue(html.contains("data-code=\"CardSalesToday\"") && !html.contains("CardStockWarn"), html);

@@ -698,9 +698,10 @@ public class FrmAdvertContent extends CustomForm {
 
         MenuList menuList = MenuList.create();
 
-        //获取各分类数据项数量
+        //获取各分类数据项数量，不是数据元素的内容不计
         Map<String, Long> subjectNumMap = dataOut.records()
                 .stream()
+                .filter(row -> menuList.get(row.getString("content_")).isPresent())
                 .collect(Collectors.groupingBy(row -> ((MenuInfoEntity) menuList
                         .get(row.getString("content_"))
                         .get()).getModule_(), Collectors.counting()));

@@ -195,10 +195,10 @@ public class SvrAdvertContent implements IService {
             String advertName = headIn.getString("advert_name_");
 
             // Uniqueness is checked only when the name differs from old_advert_name_ as sent by
-            // the caller. An unchanged name would otherwise match its own row.
+            // the caller, and against the other contents: a page saved twice still sends its first name.
             if (!headIn.getString("old_advert_name_").equals(advertName)) {
                 // 查询看板name是否重复
-                EntityOne.open(handle, AdvertContentHEntity.class, where -> where.eq("advert_name_", advertName))
+                EntityOne.open(handle, AdvertContentHEntity.class, where -> where.eq("advert_name_", advertName).neq("advert_no_", advertNo))
                         .isPresentThrow(() -> new WorkingException(String.format("【%s】看板名称已经存在，修改失败", advertName)));
             }
 
