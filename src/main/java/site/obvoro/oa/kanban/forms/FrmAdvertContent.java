@@ -52,7 +52,6 @@ import org.apache.commons.fileupload.FileUploadException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
-import site.obvoro.admin.menus.entity.MenuInfoEntity;
 import site.obvoro.common.admin.AdminServices;
 import site.obvoro.common.admin.CenterToken;
 import site.obvoro.common.admin.entity.AdvertContentBEntity;
@@ -702,9 +701,9 @@ public class FrmAdvertContent extends CustomForm {
         Map<String, Long> subjectNumMap = dataOut.records()
                 .stream()
                 .filter(row -> menuList.get(row.getString("content_")).isPresent())
-                .collect(Collectors.groupingBy(row -> ((MenuInfoEntity) menuList
+                .collect(Collectors.groupingBy(row -> menuList
                         .get(row.getString("content_"))
-                        .get()).getModule_(), Collectors.counting()));
+                        .get().getModule_(), Collectors.counting()));
 
         UIForm form = new UIForm(page.getContent());
         form.setId("form");

@@ -77,7 +77,7 @@ public class FrmAdvertDevice extends CustomForm {
 
         // The buffer is keyed by user code and form name, so each user keeps their own search
         // values and pending message.
-        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, new String[] { this.getUserCode(), "FrmAdvertDevice" });
+        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(), "FrmAdvertDevice");
         try {
             VuiForm search = new VuiForm(jspPage.getContent());
             search.buffer(buff).action("FrmAdvertDevice").dataRow(new DataRow()).strict(false);
@@ -269,7 +269,7 @@ public class FrmAdvertDevice extends CustomForm {
         UISheetHelp section = new UISheetHelp(toolbar);
         section.addLine("缩放比例的区间是 0 < x <= 1");
 
-        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, new String[] { this.getUserCode(), "FrmAdvertDevice.modify" });
+        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(), "FrmAdvertDevice.modify");
         try {
             // Without deviceNo nothing is loaded; only the message page is returned.
             String deviceNo = getRequest().getParameter("deviceNo");

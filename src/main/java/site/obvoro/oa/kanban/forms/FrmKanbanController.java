@@ -100,7 +100,7 @@ public class FrmKanbanController extends CustomForm {
             });
 
             if (getClient().isPhone()) {
-                grid.addLine().addItem(new AbstractField[]{it, col1, opera2});
+                grid.addLine().addItem(it, col1, opera2);
             }
 
             String msg = jspPage.getValue(buff, "msg");
@@ -181,7 +181,7 @@ public class FrmKanbanController extends CustomForm {
             });
 
             if (getClient().isPhone()) {
-                grid.addLine().addItem(new AbstractField[]{it, col1, opera});
+                grid.addLine().addItem(it, col1, opera);
             }
 
             String msg = jspPage.getValue(buff, "msg");
