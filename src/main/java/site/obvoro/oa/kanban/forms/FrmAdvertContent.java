@@ -278,16 +278,16 @@ public class FrmAdvertContent extends CustomForm {
                     String.format("javascript:submitForm('%s','append')", form.getId()));
 
             new StringField(form, "看板名称", "advert_name_");
-            OptionField opStatus = new OptionField(form, "内容类型", "type_");
-            opStatus.setRequired(true);
-            opStatus.copyValues(AdvertContentHEntity.AdvertContentType.values());
+            OptionField opType = new OptionField(form, "内容类型", "type_");
+            opType.setRequired(true);
+            opType.copyValues(AdvertContentHEntity.AdvertContentType.values());
             TextAreaField summary = new TextAreaField(form, "摘要内容", "summary_");
             new TextAreaField(form, "备注", "remark_");
 
             // Hides the summary row while the chosen type is the configuration scheme. The option
             // value is compared with that enum's ordinal.
             jspPage.addScriptCode(html -> {
-                html.println("$('[name=\"%s\"]').on('change', function(){", opStatus.getField());
+                html.println("$('[name=\"%s\"]').on('change', function(){", opType.getField());
                 html.println("$('[name=\"%s\"]').closest(\"li\").toggle($(this).val() != '%s');", summary.getField(), AdvertContentHEntity.AdvertContentType.配置方案.ordinal());
                 html.println("});");
             });

@@ -237,12 +237,12 @@ public class FrmAdvertDevice extends CustomForm {
         new OptionField(form, "状态", "status_").copyValues(UsedEnum.values());
         // New devices default to 使用中 unless the submitted form says otherwise.
         form.current().setValue("status_", UsedEnum.使用中.ordinal());
-        CodeNameField fdCarType = new CodeNameField(form, "看板内容", "advert_no_");
+        CodeNameField fdAdvertNo = new CodeNameField(form, "看板内容", "advert_no_");
         // Content can only be chosen through the dialog; the field is required but not typed in.
-        fdCarType.setRequired(true);
-        fdCarType.setReadonly(true);
-        fdCarType.setPlaceholder("请点击获取看板内容");
-        fdCarType.setDialog("showAdvertContentDialog");
+        fdAdvertNo.setRequired(true);
+        fdAdvertNo.setReadonly(true);
+        fdAdvertNo.setPlaceholder("请点击获取看板内容");
+        fdAdvertNo.setDialog("showAdvertContentDialog");
 
         new TextAreaField(form, "备注", "remark_");
 
@@ -296,8 +296,8 @@ public class FrmAdvertDevice extends CustomForm {
             // parameter.
             footer.addButton("解绑", String.format("javascript:submitForm('%s','unbind')", form.getId()));
 
-            StringField fdAdvertNo = new StringField(form, "设备编号", "device_no_");
-            fdAdvertNo.setReadonly(true);
+            StringField fdDeviceNo = new StringField(form, "设备编号", "device_no_");
+            fdDeviceNo.setReadonly(true);
             new StringField(form, "设备名称", "device_name_");
             StringField fdToken = new StringField(form, "授权Token", "bind_token_");
             // The token can be edited only on PC; on phones it is read-only.
@@ -305,11 +305,11 @@ public class FrmAdvertDevice extends CustomForm {
             new DoubleField(form, "缩放比例", "scale_").setPlaceholder("缩放比例的区间是 0 < x <= 1");
             new StringField(form, "所在区域", "location_");
             new OptionField(form, "状态", "status_").copyValues(UsedEnum.values());
-            CodeNameField fdCarType = new CodeNameField(form, "看板内容", "advert_no_");
-            fdCarType.setRequired(true);
-            fdCarType.setReadonly(true);
-            fdCarType.setPlaceholder("请点击获取看板内容");
-            fdCarType.setDialog("showAdvertContentDialog");
+            CodeNameField fdAdvertNo = new CodeNameField(form, "看板内容", "advert_no_");
+            fdAdvertNo.setRequired(true);
+            fdAdvertNo.setReadonly(true);
+            fdAdvertNo.setPlaceholder("请点击获取看板内容");
+            fdAdvertNo.setDialog("showAdvertContentDialog");
 
             new StringField(form, "最近启动", "last_boot_time_").setReadonly(true);
             new TextAreaField(form, "备注", "remark_");

@@ -69,13 +69,13 @@ public class SvrAdvertContent implements IService {
 
         // Device names come from the device service, so the list shows names instead of bare
         // device numbers.
-        DataSet svr = AdminServices.SvrAdvertDevice.search.callLocal(handle).getDataOutElseThrow();
+        DataSet devices = AdminServices.SvrAdvertDevice.search.callLocal(handle).getDataOutElseThrow();
         while (dataOut.fetch()) {
             // Defaults the name to the device number, so a row whose device is not found still
             // shows something.
             dataOut.setValue("device_name_", dataOut.getString("device_no_"));
-            if (svr.locate("device_no_", dataOut.getString("device_no_"))) {
-                dataOut.setValue("device_name_", svr.getString("device_name_"));
+            if (devices.locate("device_no_", dataOut.getString("device_no_"))) {
+                dataOut.setValue("device_name_", devices.getString("device_name_"));
             }
         }
 
@@ -439,7 +439,7 @@ public class SvrAdvertContent implements IService {
     private String getAdvertNo(IHandle handle, DataRow headIn) {
         // Used only when the company has no header yet. The result is the date plus "00001", a
         // 13-digit number.
-        String carNo = new Datetime().format("yyyyMMdd");
+        String datePrefix = new Datetime().format("yyyyMMdd");
         MysqlQuery query = new MysqlQuery(handle);
         query.add("select max(advert_no_) as max_advert_no_ from %s", "s_advert_content_h");
         // 查询当前corpNo中最大的编号
@@ -456,7 +456,7 @@ public class SvrAdvertContent implements IService {
             return String.valueOf(result);
         }
         // 如果是第一条则生成默认编号
-        return carNo + "00001";
+        return datePrefix + "00001";
     }
 
     private String getIt(IHandle handle, DataRow headIn) {

@@ -32,7 +32,7 @@ public class SvrKanbanStatis implements IService {
     public DataSet getData(IHandle handle, DataRow headIn) {
         DataSet ds = new DataSet();
         ds.append().setValue("code_", "source_num_").setValue("value_", 2);
-        ds.append().setValue("code_", "device_num_").setValue("value_", getDeivceNum(handle));
+        ds.append().setValue("code_", "device_num_").setValue("value_", getDeviceNum(handle));
         ds.append().setValue("code_", "content_num_").setValue("value_", getContentNum(handle));
 
         return ds.setOk();
@@ -124,7 +124,7 @@ public class SvrKanbanStatis implements IService {
         return query.setOk();
     }
 
-    private int getDeivceNum(IHandle handle) {
+    private int getDeviceNum(IHandle handle) {
         String key = MemoryBuffer.buildObjectKey(SvrKanbanStatis.class, String.join(".", "getDeivceNum", handle.getCorpNo()), 10);
 
         try (Jedis redis = JedisFactory.getJedis()) {
