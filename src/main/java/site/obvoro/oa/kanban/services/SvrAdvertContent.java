@@ -452,8 +452,7 @@ public class SvrAdvertContent implements IService {
             // Every later number is the previous maximum plus one, so the date prefix stays that
             // of the first record. A maximum ending in 00007 gives one ending in 00008. This
             // requires advert_no_ to hold only digits.
-            Long result = query.getLong("max_advert_no_") + 1;
-            return String.valueOf(result);
+            return String.valueOf(query.getLong("max_advert_no_") + 1);
         }
         // 如果是第一条则生成默认编号
         return datePrefix + "00001";
@@ -472,8 +471,7 @@ public class SvrAdvertContent implements IService {
         if (!query.eof() && !Utils.isEmpty(query.getString("max_it_"))) {
             // The sequence is per company and advert number. With existing it_ values 1, 2 and 5,
             // the next is 6.
-            Long result = query.getLong("max_it_") + 1;
-            return String.valueOf(result);
+            return String.valueOf(query.getLong("max_it_") + 1);
         }
         // 如果是第一条则默认为1
         return "1";
@@ -490,8 +488,7 @@ public class SvrAdvertContent implements IService {
         query.open();
         // 如果有数据则自增1
         if (!query.eof() && !Utils.isEmpty(query.getString("max_sort_"))) {
-            Long result = query.getLong("max_sort_") + 1;
-            return String.valueOf(result);
+            return String.valueOf(query.getLong("max_sort_") + 1);
         }
         // 如果是第一条则默认为1
         return "1";
