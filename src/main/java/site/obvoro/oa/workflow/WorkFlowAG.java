@@ -79,7 +79,7 @@ public class WorkFlowAG extends CustomWorkflow {
         // Scheme reviewers come first, and the credit-line approver is appended after them.
         super.initUsers(users, data);
 
-        var manager = ((CreditLineApproveUser) Application.getBean(CreditLineApproveUser.class)).getValue(this);
+        var manager = Application.getBean(CreditLineApproveUser.class).getValue(this);
         users.addUser(manager, false);
     }
 

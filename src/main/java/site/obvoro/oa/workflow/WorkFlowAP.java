@@ -57,7 +57,7 @@ public class WorkFlowAP extends CustomWorkflow {
         String subject = String.format("付款对象：%s，付款摘要：%s，付款金额：%s", cdsTranH.getString("ObjName_"),
                 cdsTranH.getString("Subject_"), oriAmount);
         // amount_ holds that formatted text rather than the raw double.
-        data.setOption("amount_", String.valueOf(oriAmount));
+        data.setOption("amount_", oriAmount);
         // Finished only at 已生效, the same status onPass writes.
         data.setFinish(cdsTranH.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已生效);
         data.setTbNo(tbNo);

@@ -33,7 +33,7 @@ public class WorkFlowBH extends CustomWorkflow {
     protected void initData(WorkflowData data, DataRow cdsTranH)
             throws ServiceExecuteException, DataException {
         UnqualifiedPartHEntity head = cdsTranH.asEntity(UnqualifiedPartHEntity.class);
-        data.setFinish(head.getStatus_().intValue() == 1);
+        data.setFinish(head.getStatus_() == 1);
         data.setTbNo(head.getTb_no_());
         data.setSubject("您有一条不合格品处理单等待签核");
         data.setRemark(head.getRemark_());
@@ -69,7 +69,7 @@ public class WorkFlowBH extends CustomWorkflow {
         var head = EntityOne.open(this, UnqualifiedPartHEntity.class, tbNo)
                 .isEmptyThrow(() -> new TBNoNotFindException(tbNo));
 
-        if (head.get().getStatus_().intValue() == 2) {
+        if (head.get().getStatus_() == 2) {
             head.update(item -> item.setStatus_(0));
 
             //如果不是系统创建的单据 才发送拒签邮件
