@@ -80,7 +80,7 @@ public class WorkFlowFA extends CustomWorkflow {
         EntityOne<TranFAHEntity> head = EntityOne.open(this, TranFAHEntity.class, tbNo)
                 .isEmptyThrow(() -> new TBNoNotFindException(tbNo));
 
-        if (head.get().getStatus_().intValue() == 2) {
+        if (head.get().getStatus_() == 2) {
             head.update(item -> item.setStatus_(0));
 
             if (!"99900101".equals(head.get().getCreate_user_())) {
