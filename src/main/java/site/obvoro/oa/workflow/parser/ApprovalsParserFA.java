@@ -56,12 +56,12 @@ public class ApprovalsParserFA extends AbstractApprovalsParserBills {
                 html.print(Utils.intToStr(row.getInt("It_")));
             }
         });
-        StringField col1 = new StringField(grid, "料品编号", "PartCode_", 4);
-        col1.setShortName("");
+        StringField partCode = new StringField(grid, "料品编号", "PartCode_", 4);
+        partCode.setShortName("");
         // On phones this one cell carries name, spec and code, e.g. Desc_ "Bolt", Spec_ "M6",
         // PartCode_ "P01" gives "Bolt M6(P01)". When Spec_ is empty it is left out, so no stray
         // space appears.
-        col1.createText((row, html) -> {
+        partCode.createText((row, html) -> {
             if (form.getClient().isPhone()) {
                 if (Utils.isEmpty(row.getString("Spec_"))) {
                     html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(row.getString("Desc_")), HtmlWriter.escape(row.getString("PartCode_")));
@@ -72,30 +72,30 @@ public class ApprovalsParserFA extends AbstractApprovalsParserBills {
                 html.print(HtmlWriter.escape(row.getString("PartCode_")));
             }
         });
-        StringField col2 = new StringField(grid, "库别", "WHCode_", 3);
+        StringField whCode = new StringField(grid, "库别", "WHCode_", 3);
         new StringField(grid, "品名", "Desc_", 7);
         new StringField(grid, "规格", "Spec_", 8);
-        StringField col5 = new StringField(grid, "单位", "Unit_", 3);
-        DoubleField col6 = new DoubleField(grid, "请购数量", "Num_", 4);
-        DoubleField col7 = new DoubleField(grid, "换算率", "Rate1_", 3);
-        DoubleField col8 = new DoubleField(grid, "当前库存", "StockQty_", 4);
-        StringField col9 = new StringField(grid, "制令单号", "MakeNo_", 4);
-        StringField col10 = new StringField(grid, "制项", "MakeIt_", 4);
-        DateField col11 = new DateField(grid, "采购交期", "ReceiveDate_", 4);
-        RadioField col12 = new RadioField(grid, "单价类别", "UPType_", 4);
-        col12.add("材料采购", "委外采购");
-        DoubleField col13 = new DoubleField(grid, "原币单价", "OriUP_", 4);
-        DoubleField col14 = new DoubleField(grid, "原币金额", "OriAmount", 4);
+        StringField unit = new StringField(grid, "单位", "Unit_", 3);
+        DoubleField num = new DoubleField(grid, "请购数量", "Num_", 4);
+        DoubleField rate = new DoubleField(grid, "换算率", "Rate1_", 3);
+        DoubleField stockQty = new DoubleField(grid, "当前库存", "StockQty_", 4);
+        StringField makeNo = new StringField(grid, "制令单号", "MakeNo_", 4);
+        StringField makeIt = new StringField(grid, "制项", "MakeIt_", 4);
+        DateField receiveDate = new DateField(grid, "采购交期", "ReceiveDate_", 4);
+        RadioField upType = new RadioField(grid, "单价类别", "UPType_", 4);
+        upType.add("材料采购", "委外采购");
+        DoubleField oriUP = new DoubleField(grid, "原币单价", "OriUP_", 4);
+        DoubleField oriAmount = new DoubleField(grid, "原币金额", "OriAmount", 4);
         // Lines are built only for phone clients. Desc_ and Spec_ get no line of their own because
-        // col1's phone text already shows them.
+        // partCode's phone text already shows them.
         if (form.getClient().isPhone()) {
-            grid.addLine().addItem(it, col1);
-            grid.addLine().addItem(col6, col5).setTable(true);
-            grid.addLine().addItem(col2, col8).setTable(true);
-            grid.addLine().addItem(col9, col10).setTable(true);
-            grid.addLine().addItem(col12, col11).setTable(true);
-            grid.addLine().addItem(col13, col14).setTable(true);
-            grid.addLine().addItem(col7).setTable(true);
+            grid.addLine().addItem(it, partCode);
+            grid.addLine().addItem(num, unit).setTable(true);
+            grid.addLine().addItem(whCode, stockQty).setTable(true);
+            grid.addLine().addItem(makeNo, makeIt).setTable(true);
+            grid.addLine().addItem(upType, receiveDate).setTable(true);
+            grid.addLine().addItem(oriUP, oriAmount).setTable(true);
+            grid.addLine().addItem(rate).setTable(true);
         }
     }
 

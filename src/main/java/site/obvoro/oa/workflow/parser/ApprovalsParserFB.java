@@ -54,11 +54,11 @@ public class ApprovalsParserFB extends AbstractApprovalsParserBills {
                 html.print(Utils.intToStr(row.getInt("It_")));
             }
         });
-        StringField col1 = new StringField(grid, "料品编号", "PartCode_", 4);
-        col1.setShortName("");
+        StringField partCode = new StringField(grid, "料品编号", "PartCode_", 4);
+        partCode.setShortName("");
         // Phone text merges Desc_, Spec_ and PartCode_ as "Desc Spec(Code)". The spec and its
         // space are dropped when Spec_ is empty.
-        col1.createText((row, html) -> {
+        partCode.createText((row, html) -> {
             if (form.getClient().isPhone()) {
                 if (Utils.isEmpty(row.getString("Spec_"))) {
                     html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(row.getString("Desc_")), HtmlWriter.escape(row.getString("PartCode_")));
@@ -69,27 +69,27 @@ public class ApprovalsParserFB extends AbstractApprovalsParserBills {
                 html.print(HtmlWriter.escape(row.getString("PartCode_")));
             }
         });
-        StringField col2 = new StringField(grid, "库别", "WHCode_", 3);
-        StringField col3 = new StringField(grid, "库别名称", "WHName", 6);
+        StringField whCode = new StringField(grid, "库别", "WHCode_", 3);
+        StringField whName = new StringField(grid, "库别名称", "WHName", 6);
         new StringField(grid, "品名", "Desc_", 7);
         new StringField(grid, "规格", "Spec_", 8);
-        DoubleField col6 = new DoubleField(grid, "请购数量", "Num_", 4);
-        StringField col7 = new StringField(grid, "单位", "Unit_", 3);
-        DoubleField col8 = new DoubleField(grid, "换算率", "Rate1_", 3);
-        StringField col9 = new StringField(grid, "制令单号", "MakeNo_", 4);
-        StringField col10 = new StringField(grid, "制项", "MakeIt_", 4);
-        DateField col11 = new DateField(grid, "采购交期", "ReceiveDate_", 6);
-        DoubleField col12 = new DoubleField(grid, "单价", "OriUP_", 4);
-        DoubleField col13 = new DoubleField(grid, "金额", "OriAmount", 4);
+        DoubleField num = new DoubleField(grid, "请购数量", "Num_", 4);
+        StringField unit = new StringField(grid, "单位", "Unit_", 3);
+        DoubleField rate = new DoubleField(grid, "换算率", "Rate1_", 3);
+        StringField makeNo = new StringField(grid, "制令单号", "MakeNo_", 4);
+        StringField makeIt = new StringField(grid, "制项", "MakeIt_", 4);
+        DateField receiveDate = new DateField(grid, "采购交期", "ReceiveDate_", 6);
+        DoubleField oriUP = new DoubleField(grid, "单价", "OriUP_", 4);
+        DoubleField oriAmount = new DoubleField(grid, "金额", "OriAmount", 4);
         // Phone card: warehouse code beside its name, then quantity with unit, order number with
         // item, price with amount, and delivery date with rate. Desc_ and Spec_ need no line here.
         if (form.getClient().isPhone()) {
-            grid.addLine().addItem(it, col1);
-            grid.addLine().addItem(col2, col3).setTable(true);
-            grid.addLine().addItem(col6, col7).setTable(true);
-            grid.addLine().addItem(col9, col10).setTable(true);
-            grid.addLine().addItem(col12, col13).setTable(true);
-            grid.addLine().addItem(col11, col8).setTable(true);
+            grid.addLine().addItem(it, partCode);
+            grid.addLine().addItem(whCode, whName).setTable(true);
+            grid.addLine().addItem(num, unit).setTable(true);
+            grid.addLine().addItem(makeNo, makeIt).setTable(true);
+            grid.addLine().addItem(oriUP, oriAmount).setTable(true);
+            grid.addLine().addItem(receiveDate, rate).setTable(true);
         }
     }
 

@@ -39,35 +39,35 @@ public class ApprovalsParserHA extends AbstractApprovalsParserBills {
         // a line of its own.
         AbstractField it = new StringField(grid, "序", "It_", 2).setAlign("center").setShortName("");
 
-        AbstractField col1 = new StringField(grid, "员工工号", "PersonCode_", 4);
-        StringField col2 = new StringField(grid, "员工姓名", "PersonName_", 3);
+        AbstractField personCode = new StringField(grid, "员工工号", "PersonCode_", 4);
+        StringField personName = new StringField(grid, "员工姓名", "PersonName_", 3);
 
-        StringField col3 = new StringField(grid, "部门代码", "DeptCode_", 4);
-        StringField col4 = new StringField(grid, "部门名称", "DeptName", 4);
+        StringField deptCode = new StringField(grid, "部门代码", "DeptCode_", 4);
+        StringField deptName = new StringField(grid, "部门名称", "DeptName", 4);
 
-        StringField col5 = new StringField(grid, "职务", "Duty_", 3);
+        StringField duty = new StringField(grid, "职务", "Duty_", 3);
 
-        StringField col6 = new StringField(grid, "奖惩代码", "JCCode_", 4);
-        StringField col7 = new StringField(grid, "奖惩名称", "JCName", 4);
+        StringField jcCode = new StringField(grid, "奖惩代码", "JCCode_", 4);
+        StringField jcName = new StringField(grid, "奖惩名称", "JCName", 4);
 
-        DoubleField col8 = new DoubleField(grid, "分数", "Score_", 4);
-        DoubleField col9 = new DoubleField(grid, "每分金额", "DefNum_", 4);
+        DoubleField score = new DoubleField(grid, "分数", "Score_", 4);
+        DoubleField defNum = new DoubleField(grid, "每分金额", "DefNum_", 4);
 
-        DateField col10 = new DateField(grid, "奖惩发生日期", "ExDate_", 6);
-        DateField col11 = new DateField(grid, "奖惩确认日期", "FinalDate_", 6);
+        DateField exDate = new DateField(grid, "奖惩发生日期", "ExDate_", 6);
+        DateField finalDate = new DateField(grid, "奖惩确认日期", "FinalDate_", 6);
 
-        StringField col12 = new StringField(grid, "事由", "Remark_", 8);
+        StringField remark = new StringField(grid, "事由", "Remark_", 8);
         // Phone card pairs each code with its name, score with amount per point, and the two
         // dates. Duty shares the last line with the remark.
         if (form.getClient().isPhone()) {
 
             grid.addLine().addItem(it).setTable(true);
-            grid.addLine().addItem(col1, col2).setTable(true);
-            grid.addLine().addItem(col3, col4).setTable(true);
-            grid.addLine().addItem(col6, col7).setTable(true);
-            grid.addLine().addItem(col8, col9).setTable(true);
-            grid.addLine().addItem(col10, col11).setTable(true);
-            grid.addLine().addItem(col5, col12).setTable(true);
+            grid.addLine().addItem(personCode, personName).setTable(true);
+            grid.addLine().addItem(deptCode, deptName).setTable(true);
+            grid.addLine().addItem(jcCode, jcName).setTable(true);
+            grid.addLine().addItem(score, defNum).setTable(true);
+            grid.addLine().addItem(exDate, finalDate).setTable(true);
+            grid.addLine().addItem(duty, remark).setTable(true);
         }
     }
 

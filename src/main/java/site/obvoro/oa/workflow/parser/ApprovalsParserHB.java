@@ -64,11 +64,11 @@ public class ApprovalsParserHB extends AbstractApprovalsParserBills {
         });
 
         new StringField(grid, "员工工号", "PersonCode_", 5);
-        StringField col2 = new StringField(grid, "员工姓名", "PersonName_", 5);
-        col2.setShortName("");
+        StringField personName = new StringField(grid, "员工姓名", "PersonName_", 5);
+        personName.setShortName("");
         // On phones the name cell also carries the staff code, e.g. "Li(E01)". For that reason
         // PersonCode_ gets no phone line.
-        col2.createText((row, html) -> {
+        personName.createText((row, html) -> {
             if (form.getClient().isPhone()) {
                 html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(row.getString("PersonName_")), HtmlWriter.escape(row.getString("PersonCode_")));
             } else {
@@ -76,24 +76,24 @@ public class ApprovalsParserHB extends AbstractApprovalsParserBills {
             }
         });
 
-        StringField col3 = new StringField(grid, "原部门代码", "CurDept_", 4);
-        StringField col4 = new StringField(grid, "原部门名称", "CDeptName", 4);
+        StringField curDept = new StringField(grid, "原部门代码", "CurDept_", 4);
+        StringField curDeptName = new StringField(grid, "原部门名称", "CDeptName", 4);
 
-        StringField col5 = new StringField(grid, "原职务", "CurSituation_", 4);
-        StringField col6 = new StringField(grid, "原工种", "WorkName_", 4);
-        StringField col7 = new StringField(grid, "原职称", "TechName_", 4);
-        StringField col8 = new StringField(grid, "原薪资等级", "SalaryClass_", 4);
-        StringField col9 = new StringField(grid, "原职等", "DutyGrade_", 4);
-        StringField col10 = new StringField(grid, "原职级", "DutyClass_", 4);
-        RadioField col11 = new RadioField(grid, "直接人员否", "CurDirect_", 4);
-        col11.setAlign("center");
-        col11.add("no", "yes");
+        StringField curSituation = new StringField(grid, "原职务", "CurSituation_", 4);
+        StringField workName = new StringField(grid, "原工种", "WorkName_", 4);
+        StringField techName = new StringField(grid, "原职称", "TechName_", 4);
+        StringField salaryClass = new StringField(grid, "原薪资等级", "SalaryClass_", 4);
+        StringField dutyGrade = new StringField(grid, "原职等", "DutyGrade_", 4);
+        StringField dutyClass = new StringField(grid, "原职级", "DutyClass_", 4);
+        RadioField curDirect = new RadioField(grid, "直接人员否", "CurDirect_", 4);
+        curDirect.setAlign("center");
+        curDirect.add("no", "yes");
 
-        OptionField col12 = new OptionField(grid, "人员类别", "PType_", 4);
-        col12.setAlign("center");
+        OptionField pType = new OptionField(grid, "人员类别", "PType_", 4);
+        pType.setAlign("center");
         // Only -1 and 0 have their own labels. Every other PType_ value shows the regular-staff
         // label.
-        col12.createText((row, html) -> {
+        pType.createText((row, html) -> {
             int type = row.getInt("PType_");
             switch (type) {
                 case -1:
@@ -108,37 +108,37 @@ public class ApprovalsParserHB extends AbstractApprovalsParserBills {
             }
         });
 
-        StringField col13 = new StringField(grid, "新部门代码", "NewDept_", 4);
-        StringField col14 = new StringField(grid, "新部门名称", "NDeptName", 4);
+        StringField newDept = new StringField(grid, "新部门代码", "NewDept_", 4);
+        StringField newDeptName = new StringField(grid, "新部门名称", "NDeptName", 4);
 
-        StringField col15 = new StringField(grid, "新职务", "NewSituation_", 4);
-        StringField col16 = new StringField(grid, "新工种", "NewWorkName_", 4);
-        StringField col17 = new StringField(grid, "新职称", "NewTechName_", 4);
-        StringField col18 = new StringField(grid, "新薪资等级", "NewSalaryClass_", 4);
-        StringField col19 = new StringField(grid, "新职等", "NewDutyGrade_", 4);
-        StringField col20 = new StringField(grid, "新职级", "NewDutyClass_", 4);
-        RadioField col21 = new RadioField(grid, "直接人员否", "NewDirect_", 4);
-        col21.setAlign("center");
-        col21.add("no", "yes");
+        StringField newSituation = new StringField(grid, "新职务", "NewSituation_", 4);
+        StringField newWorkName = new StringField(grid, "新工种", "NewWorkName_", 4);
+        StringField newTechName = new StringField(grid, "新职称", "NewTechName_", 4);
+        StringField newSalaryClass = new StringField(grid, "新薪资等级", "NewSalaryClass_", 4);
+        StringField newDutyGrade = new StringField(grid, "新职等", "NewDutyGrade_", 4);
+        StringField newDutyClass = new StringField(grid, "新职级", "NewDutyClass_", 4);
+        RadioField newDirect = new RadioField(grid, "直接人员否", "NewDirect_", 4);
+        newDirect.setAlign("center");
+        newDirect.add("no", "yes");
 
-        StringField col22 = new StringField(grid, "备注信息", "Remark_", 6);
+        StringField remark = new StringField(grid, "备注信息", "Remark_", 6);
 
         // Each phone line pairs an old value on the left with its new value on the right. A new
         // attribute column must be added to both sides to keep this pairing.
         if (form.getClient().isPhone()) {
-            grid.addLine().addItem(it, col2);
+            grid.addLine().addItem(it, personName);
 
-            grid.addLine().addItem(col12, col22).setTable(true);
+            grid.addLine().addItem(pType, remark).setTable(true);
 
-            grid.addLine().addItem(col3, col13).setTable(true);
-            grid.addLine().addItem(col4, col14).setTable(true);
-            grid.addLine().addItem(col5, col15).setTable(true);
-            grid.addLine().addItem(col6, col16).setTable(true);
-            grid.addLine().addItem(col7, col17).setTable(true);
-            grid.addLine().addItem(col8, col18).setTable(true);
-            grid.addLine().addItem(col9, col19).setTable(true);
-            grid.addLine().addItem(col10, col20).setTable(true);
-            grid.addLine().addItem(col11, col21).setTable(true);
+            grid.addLine().addItem(curDept, newDept).setTable(true);
+            grid.addLine().addItem(curDeptName, newDeptName).setTable(true);
+            grid.addLine().addItem(curSituation, newSituation).setTable(true);
+            grid.addLine().addItem(workName, newWorkName).setTable(true);
+            grid.addLine().addItem(techName, newTechName).setTable(true);
+            grid.addLine().addItem(salaryClass, newSalaryClass).setTable(true);
+            grid.addLine().addItem(dutyGrade, newDutyGrade).setTable(true);
+            grid.addLine().addItem(dutyClass, newDutyClass).setTable(true);
+            grid.addLine().addItem(curDirect, newDirect).setTable(true);
         }
     }
 

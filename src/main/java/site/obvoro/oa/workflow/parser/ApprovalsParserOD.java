@@ -46,21 +46,21 @@ public class ApprovalsParserOD extends AbstractApprovalsParserBills {
 
     @Override
     public void initBodyColumns(DataGrid grid, IForm form) {
-        AbstractField col0 = new StringField(grid, "序", "It_", 2)
+        AbstractField it = new StringField(grid, "序", "It_", 2)
                 .setAlign("center").setShortName("");
         // On phones the line number is bold with a trailing dot, so 3 shows as "3.". Other clients
         // get the plain number. An int needs no escaping.
-        col0.createText((record, html) -> {
+        it.createText((record, html) -> {
             if (form.getClient().isPhone()) {
                 html.print("<strong>%s.</strong>", record.getInt("It_"));
             } else {
                 html.print(Utils.intToStr(record.getInt("It_")));
             }
         });
-        StringField col1 = new StringField(grid, "客户料号", "CusModle_", 4);
-        StringField col2 = new StringField(grid, "料品编号", "PartCode_", 4);
-        col2.setShortName("");
-        col2.createText((record, html) -> {
+        StringField cusModle = new StringField(grid, "客户料号", "CusModle_", 4);
+        StringField partCode = new StringField(grid, "料品编号", "PartCode_", 4);
+        partCode.setShortName("");
+        partCode.createText((record, html) -> {
             if (form.getClient().isPhone()) {
                 // Spec_ is dropped when empty to avoid a double space, giving "Bolt(P01)" rather
                 // than "Bolt M6(P01)".
@@ -78,36 +78,36 @@ public class ApprovalsParserOD extends AbstractApprovalsParserBills {
                 html.print(escapeHtml(record.getString("PartCode_")));
             }
         });
-        StringField col3 = new StringField(grid, "库别", "WHCode_", 3);
+        StringField whCode = new StringField(grid, "库别", "WHCode_", 3);
         new StringField(grid, "品名", "Desc_", 7);
         new StringField(grid, "规格", "Spec_", 8);
-        StringField col6 = new StringField(grid, "单位", "Unit_", 3);
-        DoubleField col7 = new DoubleField(grid, "换算率", "Rate1_", 4);//换算率
-        DoubleField col8 = new DoubleField(grid, "数量", "Num_", 4);//数量
-        DoubleField col9 = new DoubleField(grid, "内含备品", "SpareNum_", 4);//内含备品
-        DoubleField col10 = new DoubleField(grid, "付款数量", "PayNum", 4);//付款数量
-        DateField col11 = new DateField(grid, "外部交期", "OutDate_");//外部交期
-        DateField col12 = new DateField(grid, "内部交期", "StartDate_");//内部交期
-        DoubleField col13 = new DoubleField(grid, "单价", "OriUP_", 4);//单价
-        DoubleField col14 = new DoubleField(grid, "佣金单价", "COriUP_", 4);//佣金单价
-        DoubleField col15 = new DoubleField(grid, "金额", "OriAmount_", 4);//金额
-        DoubleField col16 = new DoubleField(grid, "含税单价", "TaxUP_", 4);//含税单价
-        DoubleField col17 = new DoubleField(grid, "税金", "Tax_", 4);//税金
-        DoubleField col18 = new DoubleField(grid, "含税金额", "TaxAmount", 4);//含税金额
+        StringField unit = new StringField(grid, "单位", "Unit_", 3);
+        DoubleField rate = new DoubleField(grid, "换算率", "Rate1_", 4);//换算率
+        DoubleField num = new DoubleField(grid, "数量", "Num_", 4);//数量
+        DoubleField spareNum = new DoubleField(grid, "内含备品", "SpareNum_", 4);//内含备品
+        DoubleField payNum = new DoubleField(grid, "付款数量", "PayNum", 4);//付款数量
+        DateField outDate = new DateField(grid, "外部交期", "OutDate_");//外部交期
+        DateField startDate = new DateField(grid, "内部交期", "StartDate_");//内部交期
+        DoubleField oriUP = new DoubleField(grid, "单价", "OriUP_", 4);//单价
+        DoubleField cOriUP = new DoubleField(grid, "佣金单价", "COriUP_", 4);//佣金单价
+        DoubleField oriAmount = new DoubleField(grid, "金额", "OriAmount_", 4);//金额
+        DoubleField taxUP = new DoubleField(grid, "含税单价", "TaxUP_", 4);//含税单价
+        DoubleField tax = new DoubleField(grid, "税金", "Tax_", 4);//税金
+        DoubleField taxAmount = new DoubleField(grid, "含税金额", "TaxAmount", 4);//含税金额
 
         // Only phones get this layout, where each addLine builds one card row from the paired
-        // fields. Desc_ and Spec_ get no row because col2 already prints them. Other clients keep
+        // fields. Desc_ and Spec_ get no row because partCode already prints them. Other clients keep
         // the grid columns in creation order.
         if (form.getClient().isPhone()) {
-            grid.addLine().addItem(col0, col2);
-            grid.addLine().addItem(col3, col1).setTable(true);
-            grid.addLine().addItem(col8, col6).setTable(true);
-            grid.addLine().addItem(col9, col10).setTable(true);
-            grid.addLine().addItem(col13, col15).setTable(true);
-            grid.addLine().addItem(col16, col17).setTable(true);
-            grid.addLine().addItem(col14, col18).setTable(true);
-            grid.addLine().addItem(col11, col12).setTable(true);
-            grid.addLine().addItem(col7).setTable(true);
+            grid.addLine().addItem(it, partCode);
+            grid.addLine().addItem(whCode, cusModle).setTable(true);
+            grid.addLine().addItem(num, unit).setTable(true);
+            grid.addLine().addItem(spareNum, payNum).setTable(true);
+            grid.addLine().addItem(oriUP, oriAmount).setTable(true);
+            grid.addLine().addItem(taxUP, tax).setTable(true);
+            grid.addLine().addItem(cOriUP, taxAmount).setTable(true);
+            grid.addLine().addItem(outDate, startDate).setTable(true);
+            grid.addLine().addItem(rate).setTable(true);
         }
     }
 

@@ -43,11 +43,11 @@ public class ApprovalsParserOV extends AbstractApprovalsParserBills {
 
     @Override
     public void initBodyColumns(DataGrid grid, IForm form) {
-        AbstractField col0 = new StringField(grid, "序", "It_", 2)
+        AbstractField it = new StringField(grid, "序", "It_", 2)
                 .setAlign("center").setShortName("");
         // Phones show the line number bold with a dot, like "3.". Other clients show the plain
         // number.
-        col0.createText((record, html) -> {
+        it.createText((record, html) -> {
             if (form.getClient().isPhone()) {
                 html.print("<strong>%s.</strong>", record.getInt("It_"));
             } else {
@@ -55,12 +55,12 @@ public class ApprovalsParserOV extends AbstractApprovalsParserBills {
             }
         });
         new StringField(grid, "员工工号", "PersonCode_", 4);
-        StringField col2 = new StringField(grid, "员工姓名", "Name_", 4);
-        col2.setShortName("");
+        StringField name = new StringField(grid, "员工姓名", "Name_", 4);
+        name.setShortName("");
         // On phones the card header reads name with code, such as "Li(E01)", with both parts
         // escaped because they go into markup. Other clients show only the name, since the code
         // has its own column.
-        col2.createText((record, html) -> {
+        name.createText((record, html) -> {
             if (form.getClient().isPhone()) {
                 html.print("<strong>%s(%s)</strong>", escapeHtml(record.getString("Name_")),
                         escapeHtml(record.getString("PersonCode_")));
@@ -69,26 +69,26 @@ public class ApprovalsParserOV extends AbstractApprovalsParserBills {
             }
         });
         new StringField(grid, "部门代码", "DeptCode_", 4);
-        StringField col4 = new StringField(grid, "部门名称", "DeptName", 4);
-        StringField col5 = new StringField(grid, "所属班组", "Line_", 4);
-        StringField col6 = new StringField(grid, "班组名称", "LineName", 4);
-        StringField col7 = new StringField(grid, "职务", "Duty_", 3);
-        DateField col8 = new DateField(grid, "开始日期", "BeginDate_", 6);
-        StringField col9 = new StringField(grid, "开始时间", "BeginTime_", 4);
-        DateField col10 = new DateField(grid, "终止日期", "EndDate_", 6);
-        StringField col11 = new StringField(grid, "终止时间", "EndTime_", 4);
-        DoubleField col12 = new DoubleField(grid, "时数", "Num_", 4);
-        DoubleField col13 = new DoubleField(grid, "天数", "Days", 4);
+        StringField deptName = new StringField(grid, "部门名称", "DeptName", 4);
+        StringField line = new StringField(grid, "所属班组", "Line_", 4);
+        StringField lineName = new StringField(grid, "班组名称", "LineName", 4);
+        StringField duty = new StringField(grid, "职务", "Duty_", 3);
+        DateField beginDate = new DateField(grid, "开始日期", "BeginDate_", 6);
+        StringField beginTime = new StringField(grid, "开始时间", "BeginTime_", 4);
+        DateField endDate = new DateField(grid, "终止日期", "EndDate_", 6);
+        StringField endTime = new StringField(grid, "终止时间", "EndTime_", 4);
+        DoubleField num = new DoubleField(grid, "时数", "Num_", 4);
+        DoubleField days = new DoubleField(grid, "天数", "Days", 4);
 
-        // Only phones get these card rows. PersonCode_ is already shown in col2, and DeptCode_
+        // Only phones get these card rows. PersonCode_ is already shown in the name cell, and DeptCode_
         // gets no row.
         if (form.getClient().isPhone()) {
-            grid.addLine().addItem(col0, col2);
-            grid.addLine().addItem(col4, col7).setTable(true);
-            grid.addLine().addItem(col5, col6).setTable(true);
-            grid.addLine().addItem(col8, col9).setTable(true);
-            grid.addLine().addItem(col10, col11).setTable(true);
-            grid.addLine().addItem(col12, col13).setTable(true);
+            grid.addLine().addItem(it, name);
+            grid.addLine().addItem(deptName, duty).setTable(true);
+            grid.addLine().addItem(line, lineName).setTable(true);
+            grid.addLine().addItem(beginDate, beginTime).setTable(true);
+            grid.addLine().addItem(endDate, endTime).setTable(true);
+            grid.addLine().addItem(num, days).setTable(true);
         }
     }
 

@@ -40,9 +40,9 @@ public class ApprovalsParserTE extends AbstractApprovalsParserBills {
     @Override
     public void initBodyColumns(DataGrid grid, IForm form) {
 
-        AbstractField col0 = new StringField(grid, "序", "It_", 2)
+        AbstractField it = new StringField(grid, "序", "It_", 2)
                 .setAlign("center").setShortName("");
-        col0.createText((record, html) -> {
+        it.createText((record, html) -> {
             if (form.getClient().isPhone()) {
                 html.print("<strong>%s.</strong>", record.getInt("It_"));
             } else {
@@ -50,10 +50,10 @@ public class ApprovalsParserTE extends AbstractApprovalsParserBills {
             }
         });
         new StringField(grid, "员工工号", "PersonCode_", 4);
-        StringField col2 = new StringField(grid, "员工姓名", "PersonName", 4);
-        col2.setShortName("");
+        StringField personName = new StringField(grid, "员工姓名", "PersonName", 4);
+        personName.setShortName("");
         // Phones show "Name(Code)" in bold. Other clients show only the escaped name.
-        col2.createText((record, html) -> {
+        personName.createText((record, html) -> {
             if (form.getClient().isPhone()) {
                 html.print("<strong>%s(%s)</strong>", escapeHtml(record.getString("PersonName")),
                         escapeHtml(record.getString("PersonCode_")));
@@ -61,17 +61,17 @@ public class ApprovalsParserTE extends AbstractApprovalsParserBills {
                 html.print(escapeHtml(record.getString("PersonName")));
             }
         });
-        StringField col3 = new StringField(grid, "部门代码", "DeptCode_", 4);
-        StringField col4 = new StringField(grid, "部门名称", "DeptName", 4);
-        DateField col5 = new DateField(grid, "确认时间", "FinalDate_", 6);
-        StringField col6 = new StringField(grid, "备注", "Remark_", 7);
+        StringField deptCode = new StringField(grid, "部门代码", "DeptCode_", 4);
+        StringField deptName = new StringField(grid, "部门名称", "DeptName", 4);
+        DateField finalDate = new DateField(grid, "确认时间", "FinalDate_", 6);
+        StringField remark = new StringField(grid, "备注", "Remark_", 7);
 
         // Card rows are built for phones only. Other clients use the grid columns in creation
         // order.
         if (form.getClient().isPhone()) {
-            grid.addLine().addItem(col0, col2);
-            grid.addLine().addItem(col3, col4).setTable(true);
-            grid.addLine().addItem(col5, col6).setTable(true);
+            grid.addLine().addItem(it, personName);
+            grid.addLine().addItem(deptCode, deptName).setTable(true);
+            grid.addLine().addItem(finalDate, remark).setTable(true);
         }
 
     }
