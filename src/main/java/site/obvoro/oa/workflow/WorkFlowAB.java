@@ -120,19 +120,17 @@ public class WorkFlowAB extends CustomWorkflow {
                 }
             });
         }
-        {
-            BatchCache<SupInfoEntity> sl = EntityQuery.findBatch(this, SupInfoEntity.class);
-            var salesCode = sl.get(supCode).get().getSalesCode_(); // 经办人员
-            String subject = String.format("<span style=\"color:blue;font-weight:bold;padding-right:0em\">经办人员：%s</span>，" +
-                            "供应商简称：%s， 金额：%s", UserList.getName(salesCode),
-                    sl.getOrDefault(SupInfoEntity::getShortName_, supCode), Utils.formatFloat("0.##", amount));
-            if (codes.size() > 0) {
-                String str = String.join(",", codes);
-                // Flagged line numbers are joined with commas, e.g. "，序：1,3（入库数量大于超收比例）".
-                subject = subject + String.format("，序：%s（入库数量大于超收比例）", str);
-            }
-            return subject;
+        BatchCache<SupInfoEntity> sl = EntityQuery.findBatch(this, SupInfoEntity.class);
+        var salesCode = sl.get(supCode).get().getSalesCode_(); // 经办人员
+        String subject = String.format("<span style=\"color:blue;font-weight:bold;padding-right:0em\">经办人员：%s</span>，" +
+                        "供应商简称：%s， 金额：%s", UserList.getName(salesCode),
+                sl.getOrDefault(SupInfoEntity::getShortName_, supCode), Utils.formatFloat("0.##", amount));
+        if (codes.size() > 0) {
+            String str = String.join(",", codes);
+            // Flagged line numbers are joined with commas, e.g. "，序：1,3（入库数量大于超收比例）".
+            subject = subject + String.format("，序：%s（入库数量大于超收比例）", str);
         }
+        return subject;
     }
 
     /**
