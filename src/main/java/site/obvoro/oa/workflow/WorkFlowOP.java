@@ -48,10 +48,10 @@ public class WorkFlowOP extends CustomWorkflow {
 
     @Override
     public void onPass(String tbNo, int it, String checkRemark) throws DataValidateException {
-        ServiceSign callLocal = ManufactureServices.TAppODToTB.update_status.callLocal(this,
+        ServiceSign svr = ManufactureServices.TAppODToTB.update_status.callLocal(this,
                 DataRow.of("TBNo_", tbNo, "Status_", 1));
-        if (callLocal.isFail())
-            throw new DataValidateException(callLocal.dataOut().message());
+        if (svr.isFail())
+            throw new DataValidateException(svr.dataOut().message());
     }
 
     @Override

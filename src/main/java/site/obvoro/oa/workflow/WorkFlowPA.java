@@ -79,10 +79,10 @@ public class WorkFlowPA extends CustomWorkflow {
 
     @Override
     public void onPass(String tbNo, int it, String checkRemark) throws DataValidateException {
-        ServiceSign callLocal = FinanceServices.TAppTranFY.update_status.callLocal(this,
+        ServiceSign svr = FinanceServices.TAppTranFY.update_status.callLocal(this,
                 DataRow.of("TBNo_", tbNo, "Status_", TBStatusEnum.已生效));
-        if (callLocal.isFail())
-            throw new DataValidateException(callLocal.dataOut().message());
+        if (svr.isFail())
+            throw new DataValidateException(svr.dataOut().message());
     }
 
     @Override
