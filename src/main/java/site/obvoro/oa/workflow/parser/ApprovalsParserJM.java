@@ -43,11 +43,11 @@ public class ApprovalsParserJM extends AbstractApprovalsParserBills {
 	@Override
 	public void initBodyColumns(DataGrid dataGrid, IForm form) {
 		AbstractField it_ = new StringField(dataGrid, "序", "It_", 2).setAlign("center").setShortName("");
-		it_.createText((ds, html2) -> {
+		it_.createText((ds, html) -> {
 			if (form.getClient().isPhone()) {
-				html2.print("<strong>%s.</strong>", ds.getInt("It_"));
+				html.print("<strong>%s.</strong>", ds.getInt("It_"));
 			} else {
-				html2.print(Utils.intToStr(ds.getInt("It_")));
+				html.print(Utils.intToStr(ds.getInt("It_")));
 			}
 		});
 		StringField MakeNo_ = new StringField(dataGrid, "制令单号", "MakeNo_", 5);
@@ -56,16 +56,16 @@ public class ApprovalsParserJM extends AbstractApprovalsParserBills {
 		PartCode_.setShortName("");
 		// On phone one cell shows name, spec and code, e.g. "Bolt M8(P001)"; an empty spec is
 		// dropped along with its space.
-		PartCode_.createText((ds, html2) -> {
+		PartCode_.createText((ds, html) -> {
 			if (form.getClient().isPhone()) {
 				if (Utils.isEmpty(ds.getString("Spec_"))) {
-					html2.print("<strong>%s(%s)</strong>", HtmlWriter.escape(ds.getString("Desc_")), HtmlWriter.escape(ds.getString("PartCode_")));
+					html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(ds.getString("Desc_")), HtmlWriter.escape(ds.getString("PartCode_")));
 				} else {
-					html2.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(ds.getString("Desc_")), HtmlWriter.escape(ds.getString("Spec_")),
+					html.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(ds.getString("Desc_")), HtmlWriter.escape(ds.getString("Spec_")),
 							HtmlWriter.escape(ds.getString("PartCode_")));
 				}
 			} else {
-				html2.print(HtmlWriter.escape(ds.getString("PartCode_")));
+				html.print(HtmlWriter.escape(ds.getString("PartCode_")));
 			}
 		});
 		StringField WHCode_ = new StringField(dataGrid, "库别", "WHCode_", 3);

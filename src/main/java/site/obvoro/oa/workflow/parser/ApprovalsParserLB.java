@@ -45,11 +45,11 @@ public class ApprovalsParserLB extends AbstractApprovalsParserBills {
 	public void initBodyColumns(DataGrid dataGrid, IForm form) {
 		AbstractField it_ = new StringField(dataGrid, "序", "It_", 2).setAlign("center").setShortName("");
 		// Phone shows the sequence in bold as "3."; other clients show the plain number.
-		it_.createText((ds, html2) -> {
+		it_.createText((ds, html) -> {
 			if (form.getClient().isPhone()) {
-				html2.print("<strong>%s.</strong>", ds.getInt("It_"));
+				html.print("<strong>%s.</strong>", ds.getInt("It_"));
 			} else {
-				html2.print(Utils.intToStr(ds.getInt("It_")));
+				html.print(Utils.intToStr(ds.getInt("It_")));
 			}
 		});
 		StringField PersonCode_ = new StringField(dataGrid, "员工工号", "PersonCode_", 4);
@@ -57,11 +57,11 @@ public class ApprovalsParserLB extends AbstractApprovalsParserBills {
 		Name_.setShortName("");
 		// On phone the name cell carries the staff code, e.g. "Li(E01)", so PersonCode_ gets no
 		// line of its own.
-		Name_.createText((ds, html2) -> {
+		Name_.createText((ds, html) -> {
 			if (form.getClient().isPhone()) {
-				html2.print("<strong>%s(%s)</strong>", HtmlWriter.escape(ds.getString("Name_")), HtmlWriter.escape(ds.getString("PersonCode_")));
+				html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(ds.getString("Name_")), HtmlWriter.escape(ds.getString("PersonCode_")));
 			} else {
-				html2.print(HtmlWriter.escape(ds.getString("Name_")));
+				html.print(HtmlWriter.escape(ds.getString("Name_")));
 			}
 		});
 		StringField DeptCode_ = new StringField(dataGrid, "部门代码", "DeptCode_", 4);
