@@ -187,7 +187,8 @@ public class WorkFlowAB extends CustomWorkflow {
                     .append("<br/>")
                     .append(String.format("点击单号可进入单据明细页面：<a href=\"TFrmTranAB.modify?tbNo=%s\">%s</a>", tbNo, tbNo))
                     .send(this);
-        }}
+        }
+    }
 
     /**
      * 工作审批通过后，通知给某人
