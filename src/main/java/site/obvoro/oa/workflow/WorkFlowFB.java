@@ -64,8 +64,8 @@ public class WorkFlowFB extends CustomWorkflow {
 
         BatchCache<PhrEntity> phr = EntityQuery.findBatch(this, PhrEntity.class);
         var userName = phr.getOrDefault(PhrEntity::getName_, userCode);
-        BatchCache<DeptEntity> findDeptBatch = EntityQuery.findBatch(this, DeptEntity.class);
-        String deptName = findDeptBatch.getOrDefault(DeptEntity::getName_, deptCode);
+        BatchCache<DeptEntity> deptList = EntityQuery.findBatch(this, DeptEntity.class);
+        String deptName = deptList.getOrDefault(DeptEntity::getName_, deptCode);
         // TOriAmount_ is passed to %s as a double, so 1500 appears as "1500.0". The amount_ option
         // below keeps the column's string form instead.
         String subject = String.format("请购部门：%s，请购人：%s，供应商：%s，金额：%s", deptName, userName,

@@ -37,13 +37,13 @@ public class WorkFlowPWO extends CustomWorkflow {
     protected void initData(WorkflowData data, DataRow cdsTranH)
             throws ServiceExecuteException, DataException {
 
-        var ds = cdsTranH.asEntity(ProductionWorkOrderEntity.class);
+        var entity = cdsTranH.asEntity(ProductionWorkOrderEntity.class);
         data.setTb(TBType.PWO.name());
-        data.setFinish(ds.getStatus_() == 1);
-        data.setTbNo(ds.getTb_no_());
+        data.setFinish(entity.getStatus_() == 1);
+        data.setTbNo(entity.getTb_no_());
         data.setSubject(String.format("下单日期：%s， 交货日期：%s， 客户名称编码：%s， 制单人：%s",
-                ds.getTb_date_(), ds.getReceive_date_(), ds.getCus_code_(), UserList.getName(ds.getCreate_user_())));
-        data.setRemark(ds.getRemark_());
+                entity.getTb_date_(), entity.getReceive_date_(), entity.getCus_code_(), UserList.getName(entity.getCreate_user_())));
+        data.setRemark(entity.getRemark_());
     }
 
     @Override

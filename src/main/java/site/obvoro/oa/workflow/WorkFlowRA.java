@@ -51,8 +51,8 @@ public class WorkFlowRA extends CustomWorkflow {
 		data.setTbNo(tbNo);
 		// 为签核时添加状态提供方法
 		data.setFinish(cdsTranH.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已生效);
-		BatchCache<CusInfoEntity> sl = EntityQuery.findBatch(this, CusInfoEntity.class);
-		String cusName = sl.getOrDefault(CusInfoEntity::getShortName_, cdsTranH.getString("DeptCode_"));
+		BatchCache<CusInfoEntity> cl = EntityQuery.findBatch(this, CusInfoEntity.class);
+		String cusName = cl.getOrDefault(CusInfoEntity::getShortName_, cdsTranH.getString("DeptCode_"));
 
 		String subject = String.format("收款对象：%s，金额：%s，摘要：%s", cusName, oriAmount,
 				this.getSubject(tbNo));

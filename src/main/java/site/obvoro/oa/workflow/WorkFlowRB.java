@@ -61,9 +61,9 @@ public class WorkFlowRB extends CustomWorkflow {
         // Only a document already at 已生效 is marked finished.
         data.setFinish(cdsTranH.getEnum("Status_", TBStatusEnum.class) == TBStatusEnum.已生效);
 
-        var sl = EntityQuery.findBatch(this, CusInfoEntity.class);
+        var cl = EntityQuery.findBatch(this, CusInfoEntity.class);
         // The customer short name lookup is keyed by DeptCode_ of the head row.
-        String cusName = sl.getOrDefault(CusInfoEntity::getShortName_, cdsTranH.getString("DeptCode_"));
+        String cusName = cl.getOrDefault(CusInfoEntity::getShortName_, cdsTranH.getString("DeptCode_"));
         String subject = String.format("收款对象：%s，金额：%s，摘要：%s", //
                 cusName, oriAmount, this.getSubject(tbNo));
         data.setOption("amount_", oriAmount);
