@@ -49,11 +49,11 @@ public class ApprovalsParserTF extends AbstractApprovalsParserBills {
         // Row number column. On phones it prints bold with a trailing dot, so 3 shows as "3.";
         // elsewhere it prints the bare number through Utils.intToStr.
         AbstractField it = new StringField(grid, "序", "It_", 2).setAlign("center").setShortName("");
-        it.createText((dataSet, html) -> {
+        it.createText((row, html) -> {
             if (form.getClient().isPhone()) {
-                html.print("<strong>%s.</strong>", dataSet.getInt("It_"));
+                html.print("<strong>%s.</strong>", row.getInt("It_"));
             } else {
-                html.print(Utils.intToStr(dataSet.getInt("It_")));
+                html.print(Utils.intToStr(row.getInt("It_")));
             }
         });
         new StringField(grid, "员工工号", "PersonCode_", 4);
@@ -61,20 +61,20 @@ public class ApprovalsParserTF extends AbstractApprovalsParserBills {
         name.setShortName("");
         // On phones the name and staff code are merged, e.g. "Name(Code)", because PersonCode_ is
         // not placed on any phone line below. Dropping this merge would hide the code on phones.
-        name.createText((dataSet, html) -> {
+        name.createText((row, html) -> {
             if (form.getClient().isPhone()) {
-                html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(dataSet.getString("Name_")), HtmlWriter.escape(dataSet.getString("PersonCode_")));
+                html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(row.getString("Name_")), HtmlWriter.escape(row.getString("PersonCode_")));
             } else {
-                html.print(HtmlWriter.escape(dataSet.getString("Name_")));
+                html.print(HtmlWriter.escape(row.getString("Name_")));
             }
         });
         StringField type = new StringField(grid, "类别", "Type_", 4);
         type.setShortName("");
         // Only a Type_ of 0 is shown as the original record; every other value, negative ones
         // included, shows as 更改.
-        type.createText((dataSet, html) -> {
+        type.createText((row, html) -> {
             String text = "";
-            if (dataSet.getInt("Type_") == 0) {
+            if (row.getInt("Type_") == 0) {
                 text = "原记录";
             } else {
                 text = "更改";
@@ -111,8 +111,8 @@ public class ApprovalsParserTF extends AbstractApprovalsParserBills {
         optionField.setAlign("center");
         // A Status_ of -1 shows as temporary and 0 as on probation; any other value, including
         // values below -1, shows as regular staff.
-        optionField.createText((dataSet, html) -> {
-            int number = dataSet.getInt("Status_");
+        optionField.createText((row, html) -> {
+            int number = row.getInt("Status_");
             switch (number) {
             case -1:
                 html.print("临时员工");

@@ -43,11 +43,11 @@ public class ApprovalsParserUD extends AbstractApprovalsParserBills {
     public void initBodyColumns(DataGrid grid, IForm form) {
         // Row number column: bold with a trailing dot on phones, the bare number elsewhere.
         AbstractField it = new StringField(grid, "序", "It_", 2).setAlign("center").setShortName("");
-        it.createText((dataSet, html) -> {
+        it.createText((row, html) -> {
             if (form.getClient().isPhone()) {
-                html.print("<strong>%s.</strong>", dataSet.getInt("It_"));
+                html.print("<strong>%s.</strong>", row.getInt("It_"));
             } else {
-                html.print(Utils.intToStr(dataSet.getInt("It_")));
+                html.print(Utils.intToStr(row.getInt("It_")));
             }
         });
         StringField purNo = new StringField(grid, "采购单号", "PurNo_", 6);
@@ -59,16 +59,16 @@ public class ApprovalsParserUD extends AbstractApprovalsParserBills {
         // On phones the part column carries the name and code, and adds the spec only when it is
         // not empty. For example it shows "Bolt M6(P001)" with a spec and "Bolt(P001)" without
         // one. This is why Desc_ and Spec_ are never placed on a phone line.
-        partCode.createText((dataSet, html) -> {
+        partCode.createText((row, html) -> {
             if (form.getClient().isPhone()) {
-                if (Utils.isEmpty(dataSet.getString("Spec_"))) {
-                    html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(dataSet.getString("Desc_")), HtmlWriter.escape(dataSet.getString("PartCode_")));
+                if (Utils.isEmpty(row.getString("Spec_"))) {
+                    html.print("<strong>%s(%s)</strong>", HtmlWriter.escape(row.getString("Desc_")), HtmlWriter.escape(row.getString("PartCode_")));
                 } else {
-                    html.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(dataSet.getString("Desc_")), HtmlWriter.escape(dataSet.getString("Spec_")),
-                            HtmlWriter.escape(dataSet.getString("PartCode_")));
+                    html.print("<strong>%s %s(%s)</strong>", HtmlWriter.escape(row.getString("Desc_")), HtmlWriter.escape(row.getString("Spec_")),
+                            HtmlWriter.escape(row.getString("PartCode_")));
                 }
             } else {
-                html.print(HtmlWriter.escape(dataSet.getString("PartCode_")));
+                html.print(HtmlWriter.escape(row.getString("PartCode_")));
             }
         });
         StringField whCode = new StringField(grid, "库别", "WHCode_", 3);
