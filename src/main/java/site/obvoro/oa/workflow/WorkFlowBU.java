@@ -60,8 +60,7 @@ public class WorkFlowBU extends CustomWorkflow {
             code = cdsTranH.getString("HCode_");
         }
 
-        String subject = "";
-        subject = String.format("%s： %s, 申请日期： %s", text, code, cdsTranH.getString("TBDate_"));
+        String subject = String.format("%s： %s, 申请日期： %s", text, code, cdsTranH.getString("TBDate_"));
         data.setOption("dept_", cdsTranH.getString("DeptCode_"));
         data.setSubject(subject);
         data.setRemark(cdsTranH.getString("remark_"));
