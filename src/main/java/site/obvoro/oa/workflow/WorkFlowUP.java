@@ -46,7 +46,7 @@ public class WorkFlowUP extends CustomWorkflow {
         data.setTb(TBType.UP.name());
         // Status is read here as a plain integer. The flow counts as finished only when it equals
         // 1.
-        data.setFinish(cdsTranH.getInt("status_") == 1);
+        data.setFinish(cdsTranH.getInt("status_") == TBStatusEnum.已生效.ordinal());
         data.setTbNo(cdsTranH.getString("tb_no_"));
 
         // 获取组件名称
