@@ -69,8 +69,8 @@ public class ApprovalsParserJM extends AbstractApprovalsParserBills {
 			}
 		});
 		StringField WHCode_ = new StringField(dataGrid, "库别", "WHCode_", 3);
-		StringField Desc_ = new StringField(dataGrid, "品名", "Desc_", 7);
-		StringField Spec_ = new StringField(dataGrid, "规格", "Spec_", 8);
+		new StringField(dataGrid, "品名", "Desc_", 7);
+		new StringField(dataGrid, "规格", "Spec_", 8);
 		StringField Unit_ = new StringField(dataGrid, "单位", "Unit_", 3);
 		DoubleField Num_ = new DoubleField(dataGrid, "制令数量", "Num_", 4);
 		DoubleField FinshNum = new DoubleField(dataGrid, "完工数量", "FinshNum", 4);

@@ -55,7 +55,7 @@ public class ApprovalsParserLA extends AbstractApprovalsParserBills {
 				html.print(Utils.intToStr(ds.getInt("It_")));
 			}
 		});
-		StringField PersonCode_ = new StringField(dataGrid, "员工工号", "PersonCode_", 4);
+		new StringField(dataGrid, "员工工号", "PersonCode_", 4);
 		StringField Name_ = new StringField(dataGrid, "员工姓名", "Name_", 3);
 		Name_.setShortName("");
 		// On phone the name cell also carries the staff code, e.g. "Li(E01)", so PersonCode_ needs
@@ -67,7 +67,7 @@ public class ApprovalsParserLA extends AbstractApprovalsParserBills {
 				html.print(HtmlWriter.escape(ds.getString("Name_")));
 			}
 		});
-		StringField DeptCode_ = new StringField(dataGrid, "部门代码", "DeptCode_", 4);
+		new StringField(dataGrid, "部门代码", "DeptCode_", 4);
 		StringField DeptName = new StringField(dataGrid, "部门名称", "DeptName", 4);
 		StringField Duty_ = new StringField(dataGrid, "职务", "Duty_", 3);
 		DateField BeginDate_ = new DateField(dataGrid, "开始日期", "BeginDate_", 6);

@@ -47,7 +47,7 @@ public class ApprovalsParserLD extends AbstractApprovalsParserBills {
 				html.print(Utils.intToStr(ds.getInt("It_")));
 			}
 		});
-		StringField PersonCode_ = new StringField(dataGrid, "员工工号", "PersonCode_", 4);
+		new StringField(dataGrid, "员工工号", "PersonCode_", 4);
 		StringField Name_ = new StringField(dataGrid, "员工姓名", "Name_", 4);
 		Name_.setShortName("");
 		// On phone the name cell carries the staff code, e.g. "Li(E01)", so PersonCode_ gets no
@@ -59,7 +59,7 @@ public class ApprovalsParserLD extends AbstractApprovalsParserBills {
 				html.print(HtmlWriter.escape(ds.getString("Name_")));
 			}
 		});
-		StringField DeptCode_ = new StringField(dataGrid, "部门代码", "DeptCode_", 4);
+		new StringField(dataGrid, "部门代码", "DeptCode_", 4);
 		StringField DeptName = new StringField(dataGrid, "部门名称", "DeptName", 4);
 		StringField Duty_ = new StringField(dataGrid, "职务", "Duty_", 3);
 		DateField BeginDate = new DateField(dataGrid, "开始日期", "BeginDate_", 6);

@@ -85,8 +85,8 @@ public class ApprovalsParserUR extends AbstractApprovalsParserBills {
             }
         });
         var WHCode_ = new StringField(grid, "库别", "WHCode_", 3);
-        var Desc_ = new StringField(grid, "品名", "Desc_", 7);
-        var Spec_ = new StringField(grid, "规格", "Spec_", 8);
+        new StringField(grid, "品名", "Desc_", 7);
+        new StringField(grid, "规格", "Spec_", 8);
         var Unit_ = new StringField(grid, "单位", "Unit_", 3);
         var Rate1_ = new DoubleField(grid, "换算率", "Rate1_", 4);
         var Num_ = new DoubleField(grid, "请购数量", "Num_", 4);
