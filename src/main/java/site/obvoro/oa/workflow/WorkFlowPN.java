@@ -104,10 +104,8 @@ public class WorkFlowPN extends CustomWorkflow {
         if (svr.isFail())
             throw new DataValidateException(svr.dataOut().message());
         PriceAdjustNoticeEntity panEntity = EntityOne.open(this, PriceAdjustNoticeEntity.class, sql -> sql.eq("tb_no_", tbNo)).get();
-        String createUser = "";
         if (panEntity.getPrice_change_type_() == PriceChangeType.底价) {
-            createUser = panEntity.getCreate_user_();
-            new MVDefaultSender(createUser, "线路报价变更单审核结果通知", "线路报价变更单审核通过")
+            new MVDefaultSender(panEntity.getCreate_user_(), "线路报价变更单审核结果通知", "线路报价变更单审核通过")
                     .append("<br/>")
                     .append(String.format("点击单号可进入单据明细页面：<a href=\"FrmPriceAdjustNotice.modify?tbNo=%s\">%s</a>", tbNo, tbNo))
                     .send(this);
