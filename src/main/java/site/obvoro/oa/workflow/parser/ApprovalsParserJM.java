@@ -96,7 +96,6 @@ public class ApprovalsParserJM extends AbstractApprovalsParserBills {
 		bar.setCaption("数据合计");
 
 		// 数量合计
-		StrongItem strongItem = new StrongItem(new UIComponent(bar));
-		strongItem.setName("数量合计").setValue(sr.getDouble("Num_"));
+		new StrongItem(new UIComponent(bar)).setName("数量合计").setValue(sr.getDouble("Num_"));
 	}
 }
