@@ -53,9 +53,9 @@ public class WorkFlowCR extends CustomWorkflow {
         // 500.0 gives "500" and 500.25 gives "500.25".
         String amount = Utils.formatFloat("0.##", cdsTranH.getDouble("Amount_"));
         // The short name is looked up in the customer list by CusCode_.
-        var supBatch = EntityQuery.findBatch(this, CusInfoEntity.class);
+        var cusBatch = EntityQuery.findBatch(this, CusInfoEntity.class);
         String subject = String.format("应收对象：%s，应收金额：%s",
-                supBatch.getOrDefault(CusInfoEntity::getShortName_, cdsTranH.getString("CusCode_")), amount);
+                cusBatch.getOrDefault(CusInfoEntity::getShortName_, cdsTranH.getString("CusCode_")), amount);
 
         data.setOption("amount_", amount);
         // 已生效 matches the status onPass writes, so a statement that has already passed loads as
