@@ -98,7 +98,7 @@ public class TFrmCorpContacts extends CustomForm {
                 // clients get selectable filters and the _pc template.
                 int display = ViewDisplay.默认隐藏.ordinal();
                 search.templateId(this.getClass().getSimpleName() + "_execute_search");
-                if (isPhone() == false) {
+                if (!isPhone()) {
                     display = ViewDisplay.选择显示.ordinal();
                     search.templateId(this.getClass().getSimpleName() + "_execute_search_pc");
                 }
@@ -757,7 +757,7 @@ public class TFrmCorpContacts extends CustomForm {
 
             StringField fdGroup = new StringField(search, "组别代码", "Group_");
             fdGroup.setReadonly(true);
-            // The group code is fixed from the buffer, and line 707 forces it again after
+            // The group code is fixed from the buffer, and the save below forces it again after
             // copyValues, so the edit never changes which group is saved.
             search.current().setValue(fdGroup.getField(), group);
             StringField fdName = new StringField(search, "组别名称", "Name_");
