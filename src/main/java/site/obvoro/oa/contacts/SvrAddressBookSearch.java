@@ -47,13 +47,13 @@ public class SvrAddressBookSearch implements IService {
         if (type == AddressBookEntity.AddressBookType.公司同事.ordinal() && ourInfo.isPresent() && ourInfo.get().getOriginal_() == Original.FPL) {
             // At most 9999 driver rows are read. The type_ filter "0,2" is passed through as
             // given.
-            ServiceSign open = FplCommonServices.SvrDriverDetalis.getDriverInfosByCode.callLocal(handle, DataRow.of("maxRecord", 9999, "type_", "0,2"));
+            ServiceSign drivers = FplCommonServices.SvrDriverDetalis.getDriverInfosByCode.callLocal(handle, DataRow.of("maxRecord", 9999, "type_", "0,2"));
             // A failed driver lookup does not fail the search; the central rows are still returned
             // as a success.
-            if (open.isFail()) {
+            if (drivers.isFail()) {
                 return result.setOk();
             }
-            DataSet dataOut = open.dataOut();
+            DataSet dataOut = drivers.dataOut();
             BatchCache<DeptEntity> deptList = EntityQuery.findBatch(handle, DeptEntity.class);
             while (dataOut.fetch()) {
                 // Department names come from one batch cache keyed by DeptCode_, instead of one

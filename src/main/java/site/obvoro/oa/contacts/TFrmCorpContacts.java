@@ -423,7 +423,7 @@ public class TFrmCorpContacts extends CustomForm {
             sectionUrl.addUrl().setSite("TFrmSupInfo").setName("供应商资料维护");
             sectionUrl.addUrl().setSite("TFrmVipCard").setName("会员资料维护");
 
-            DataSet dsGroup = getGroupList_old();
+            DataSet dsGroup = getGroupDataSet();
             OptionField fdGroup = new OptionField(search, "组别", "Group_");
             // The record's own group is added first, with 未分组 when empty; the full group list
             // follows.
@@ -574,7 +574,7 @@ public class TFrmCorpContacts extends CustomForm {
             search.setId("append");
 
             // 可选组别
-            DataSet dsGroup = getGroupList_old();
+            DataSet dsGroup = getGroupDataSet();
             OptionField fdGroup = new OptionField(search, "组别", "Group_");
             dsGroup.first();
             while (dsGroup.fetch()) {
@@ -952,7 +952,7 @@ public class TFrmCorpContacts extends CustomForm {
     /**
      * Returns the raw group DataSet; callers call first() before fetching.
      */
-    private DataSet getGroupList_old() throws WorkingException {
+    private DataSet getGroupDataSet() throws WorkingException {
         LocalService svr = new LocalService(this, "TAppPhoneInfo.search_group");
         if (!svr.exec()) {
             throw new WorkingException(svr.message());
